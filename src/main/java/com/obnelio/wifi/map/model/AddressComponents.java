@@ -1,0 +1,7 @@
+package com.obnelio.wifi.map.model;
+
+/**
+ * Empty model with no fields yet.
+ */
+public class AddressComponents {
+}

@@ -23,7 +23,7 @@ public final class ProcFileReader {
         // A token with no separator inside these 4096 bytes makes fillBuffer throw, because the
         // buffer is full.
         this.buffer = new byte[4096];
-        // Reads ahead so that hasData is correct before the first token is read.
+        // Reads ahead so that hasMoreData is correct before the first token is read.
         this.fillBuffer();
     }
 
@@ -36,7 +36,7 @@ public final class ProcFileReader {
         }
     }
 
-    public final boolean hasData() {
+    public final boolean hasMoreData() {
         return this.bufferFill > 0;
     }
 
@@ -44,7 +44,7 @@ public final class ProcFileReader {
      * If the last token ended the line, its newline was already consumed, so only the flag is
      * cleared. Otherwise everything up to and including the next newline is dropped.
      */
-    public final void skipLine() throws IOException {
+    public final void finishLine() throws IOException {
         if (this.lineEnded) {
             this.lineEnded = false;
         } else {
@@ -68,9 +68,9 @@ public final class ProcFileReader {
     }
 
     /**
-     * Throws once the line has ended. Call skipLine before reading the next line.
+     * Throws once the line has ended. Call finishLine before reading the next line.
      */
-    public final String readToken() throws IOException {
+    public final String nextString() throws IOException {
         int _pos_ = findToken();
         // We have found a token
         String token = new String(this.buffer, 0, _pos_, "US-ASCII");
@@ -83,7 +83,7 @@ public final class ProcFileReader {
      * magnitude exceeds Long.MAX_VALUE. For example, "-42" builds -4 and then -42 and returns -42,
      * while "42" builds -42 and returns 42.
      */
-    public final long readLong() throws IOException {
+    public final long nextLong() throws IOException {
         int i = 0;
         int _pos_ = findToken();
         boolean negative = false;
@@ -110,8 +110,8 @@ public final class ProcFileReader {
         return negative ? number : -number;
     }
 
-    public final int readInt() throws IOException {
-        long result = this.readLong();
+    public final int nextInt() throws IOException {
+        long result = this.nextLong();
         if (result < Integer.MIN_VALUE || result > Integer.MAX_VALUE) {
             throw new NumberFormatException(FormatUtil.format("Value [%d] too large for an integer", result));
         }

@@ -53,7 +53,7 @@ public final class StatsFactory {
         this(context, new File("/proc/"));
     }
 
-    private StatsFactory(final Context context, final File baseDir) {
+    public StatsFactory(final Context context, final File baseDir) {
         connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         wirelessFile = new File(baseDir, "net/wireless");
@@ -122,11 +122,11 @@ public final class StatsFactory {
      * false.
      */
     private static boolean hasForeignUidStats(final TrafficTable trafficTable) {
-        Object[] o = new Object[]{trafficTable.logger.name()};
+        Object[] o = new Object[]{trafficTable.collector.name()};
         final int nativeUid = android.os.Process.myUid();
         o = new Object[]{nativeUid};
         boolean found = false;
-        for (final TrafficStats rec : trafficTable.records.values()) {
+        for (final TrafficStats2 rec : trafficTable.records.values()) {
             if (!found) {
                 o = new Object[]{rec.uid};
                 found = rec.uid != nativeUid;
@@ -403,10 +403,11 @@ public final class StatsFactory {
             // from its first line.
             reader.finishLine();//skip header
             while (reader.hasMoreData()) {
-                final TrafficStats record = new TrafficStats();
+                final TrafficStats2 record = new TrafficStats2();
 
                 interfaceName = reader.nextString();
                 record.interfaceName = interfaceName;
+                record.networkType = this.getNetworkType(record.interfaceName);
                 // populate with invalid values
                 record.tag = -1;
                 record.uid = -1;
@@ -455,7 +456,7 @@ public final class StatsFactory {
         try {
             reader = new ProcFileReader(new FileInputStream(ifaceStatAllFile));
             while (reader.hasMoreData()) {
-                final TrafficStats record = new TrafficStats();
+                final TrafficStats2 record = new TrafficStats2();
 
                 interfaceName = reader.nextString();
                 record.interfaceName = interfaceName;
@@ -530,8 +531,8 @@ public final class StatsFactory {
                     }
 
                     if (rcvRx > 0 || sndTx > 0) {
-                        final TrafficStats record = new TrafficStats();
-                        record.interfaceName = TrafficStats.INTERFACE_NONE;
+                        final TrafficStats2 record = new TrafficStats2();
+                        record.interfaceName = TrafficStats2.NONE;
                         record.tag = -1;
                         record.uid = Integer.parseInt(uidName);
                         record.set = -1;
@@ -581,7 +582,7 @@ public final class StatsFactory {
                             ++lastIdx, idx));
                 }
                 lastIdx = idx;
-                final TrafficStats record = new TrafficStats();
+                final TrafficStats2 record = new TrafficStats2();
                 record.interfaceName = reader.nextString();
                 final NetworkType networkType = getNetworkType(record.interfaceName);
 

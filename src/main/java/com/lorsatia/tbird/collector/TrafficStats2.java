@@ -13,7 +13,7 @@ public final class TrafficStats2 implements Serializable {
     public TrafficStats2() {}
 
     public TrafficStats2(final TrafficStats2 trafficStats2) {
-        this.interfaceName = new String(trafficStats2.interfaceName);
+        this.interfaceName = trafficStats2.interfaceName;
         this.tag = trafficStats2.tag;
         this.uid = trafficStats2.uid;
         this.set = trafficStats2.set;

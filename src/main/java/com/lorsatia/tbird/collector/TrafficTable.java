@@ -6,7 +6,7 @@ import java.util.Map;
 
 public final class TrafficTable implements Serializable {
 
-    public TrafficTable(final TrafficCollector collector, final long intervalMs) {
+    public TrafficTable(final StatsType collector, final long intervalMs) {
         this.collector = collector;
         this.intervalMs = intervalMs;
         records = new HashMap<String, TrafficStats2>();
@@ -33,6 +33,6 @@ public final class TrafficTable implements Serializable {
     }
 
     private final long intervalMs;
-    TrafficCollector collector;
+    StatsType collector;
     Map<String, TrafficStats2> records;
 }

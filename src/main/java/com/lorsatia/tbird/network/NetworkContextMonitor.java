@@ -268,9 +268,9 @@ public final class NetworkContextMonitor extends BaseMonitor {
         // All three updates must run, so the non-short-circuit operator is used.
         boolean bChanged = updateSimState() | updateNetworkState() | updateWifiState();
 
-        // Listeners are notified whenever force is false, and otherwise only when one of the three
+        // Listeners are notified when force is true, and otherwise only when one of the three
         // updates reported a change.
-        if (bChanged || !force) {
+        if (bChanged || force) {
             synchronized (listeners) {
                 if (listeners.size() > 0) {
                     for (EventCallback listener : listeners) {
@@ -287,10 +287,10 @@ public final class NetworkContextMonitor extends BaseMonitor {
     private void handleTetherIntent(Intent intent) {
         // A missing extra is treated as an empty list, which clears both USB and Wi-Fi tethering
         // below.
-        ArrayList<String> active = intent.getStringArrayListExtra("activeArray");
+        ArrayList<String> active = intent.getStringArrayListExtra("tetherArray");
         if (active == null)
             active = new ArrayList<>();
-        new StringBuilder("activeArray: ").append(active);
+        new StringBuilder("tetherArray: ").append(active);
 
         // Reset tethering state.
         boolean usbTethered = false;
@@ -436,10 +436,8 @@ public final class NetworkContextMonitor extends BaseMonitor {
                     // Roaming means the network country differs from the SIM country, ignoring
                     // case. If the SIM country is null, this is always true.
                     tmpRoaming = !tmpCountryIso.equalsIgnoreCase(networkState.simCountryIso);
-                } else if (bValidMcc) {
+                } else if (bValidMcc && StringUtils.isNumeric(networkState.simMcc)) {
                     int numMcc = Integer.parseInt(tmpNetworkMcc);
-                    // This expects the SIM MCC to be set and numeric when only the MCC comparison
-                    // is available.
                     int simMcc = Integer.parseInt(networkState.simMcc);
                     tmpRoaming = numMcc != simMcc;
                 }

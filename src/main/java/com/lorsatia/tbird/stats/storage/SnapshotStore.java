@@ -1,6 +1,6 @@
 package com.lorsatia.tbird.stats.storage;
 
-import com.lorsatia.tbird.storage.dao.PersistentStoreDao;
+import com.lorsatia.tbird.core.context.store.PersistentStoreDao;
 import com.lorsatia.tbird.collector.DataUsageCollector;
 import com.lorsatia.tbird.collector.Snapshot;
 import com.lorsatia.tbird.persistentStore.entity.MobileNetwork;

@@ -1,0 +1,98 @@
+// Stand-in for android-gif-drawable (its native decoder cannot load on the JVM): shows the image it
+// wraps as a single frame; a started run completes at once and tells its listeners.
+package pl.droidsonroids.gif;
+
+import android.graphics.Canvas;
+import android.graphics.ColorFilter;
+import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class GifDrawable extends Drawable {
+
+    private final Drawable frame;
+    private final List<AnimationListener> listeners = new ArrayList<>();
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private boolean recycled;
+    private int loopCount;
+    private int loopsDone;
+
+    public GifDrawable(Drawable frame) {
+        this.frame = frame;
+    }
+
+    public void start() {
+        if (recycled) {
+            return;
+        }
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                loopsDone++;
+                for (AnimationListener listener : new ArrayList<>(listeners)) {
+                    listener.onAnimationCompleted(loopsDone - 1);
+                }
+            }
+        });
+    }
+
+    public void reset() {
+        loopsDone = 0;
+    }
+
+    public void recycle() {
+        recycled = true;
+        handler.removeCallbacksAndMessages(null);
+    }
+
+    public boolean isRecycled() {
+        return recycled;
+    }
+
+    public void setLoopCount(int loopCount) {
+        this.loopCount = loopCount;
+    }
+
+    public void addAnimationListener(AnimationListener listener) {
+        listeners.add(listener);
+    }
+
+    @Override
+    protected void onBoundsChange(Rect bounds) {
+        frame.setBounds(bounds);
+    }
+
+    @Override
+    public int getIntrinsicWidth() {
+        return frame.getIntrinsicWidth();
+    }
+
+    @Override
+    public int getIntrinsicHeight() {
+        return frame.getIntrinsicHeight();
+    }
+
+    @Override
+    public void draw(Canvas canvas) {
+        frame.draw(canvas);
+    }
+
+    @Override
+    public void setAlpha(int alpha) {
+        frame.setAlpha(alpha);
+    }
+
+    @Override
+    public void setColorFilter(ColorFilter colorFilter) {
+        frame.setColorFilter(colorFilter);
+    }
+
+    @Override
+    public int getOpacity() {
+        return frame.getOpacity();
+    }
+}

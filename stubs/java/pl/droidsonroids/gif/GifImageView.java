@@ -1,0 +1,24 @@
+// Stand-in for android-gif-drawable (its native decoder cannot load on the JVM): an ImageView whose
+// image (its src too) becomes a GifDrawable.
+package pl.droidsonroids.gif;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+
+public class GifImageView extends ImageView {
+
+    public GifImageView(Context context) {
+        super(context);
+    }
+
+    public GifImageView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    public void setImageDrawable(Drawable drawable) {
+        super.setImageDrawable(drawable == null || drawable instanceof GifDrawable ? drawable : new GifDrawable(drawable));
+    }
+}

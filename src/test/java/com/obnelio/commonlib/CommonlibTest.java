@@ -8,10 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.obnelio.Singletons;
 import com.obnelio.commonlib.database.DBService;
 import com.obnelio.commonlib.database.WifiBean;
 import com.obnelio.commonlib.network.OkHttpHelper;
-import com.obnelio.commonlib.tools.GlobalContext;
 import com.obnelio.commonlib.tools.PreferenceHelper;
 import com.obnelio.wifilib.ZoomyWifiConstant;
 import com.obnelio.wifilib.utils.Record;
@@ -34,8 +34,8 @@ import org.robolectric.RuntimeEnvironment;
 public class CommonlibTest {
 
     @Before
-    public void setUp() {
-        GlobalContext.setAppContext(RuntimeEnvironment.getApplication());
+    public void setUp() throws Exception {
+        Singletons.reset();
     }
 
     @Test

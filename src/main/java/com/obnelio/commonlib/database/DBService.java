@@ -77,4 +77,9 @@ public class DBService extends SQLiteOpenHelper {
         }
         return beans;
     }
+
+    /** Drops the sessions that have ended, once they are uploaded. */
+    public synchronized void deleteFinishedSessions() {
+        getWritableDatabase().delete(TABLE, "logout_time IS NOT NULL", null);
+    }
 }

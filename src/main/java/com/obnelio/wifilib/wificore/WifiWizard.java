@@ -341,8 +341,8 @@ public class WifiWizard {
 
     public int getNetworkId() {
         WifiInfo info = getConnectionInfo();
-        // Returns 0 when there is no connection info.
-        return (info == null) ? 0 : info.getNetworkId();
+        // Returns -1, no network, when there is no connection info.
+        return (info == null) ? -1 : info.getNetworkId();
     }
 
 }

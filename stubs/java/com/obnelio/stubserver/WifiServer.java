@@ -4,6 +4,10 @@
 //   POST /wifi/share        {ssid, bssid, password, security, latitude, longitude} -> {"ret":0}
 //   POST /wifi/passwords    {bssids:[...]} -> {"ret":0, "list":[{bssid, ssid, password, security}]}
 //   POST /wifi/sessions     a session upload {device_id, ..., list:[...]} -> {"ret":0}
+//   GET  /wifi/nearby?lat=&lng=&radius=   the shares within radius km -> {"ret":0, "list":[...]}
+//   GET  /app/version       {"ret":200, "msg":latest versionCode}
+//   POST /apps/feedback/add a FeedBackBean -> {"ret":0}
+//   GET  /speedtest?bytes=N N bytes
 // Run: java ... com.obnelio.stubserver.WifiServer [port]
 package com.obnelio.stubserver;
 
@@ -41,6 +45,8 @@ public class WifiServer {
     private final HttpServer server;
     private final Map<String, Share> shares = new LinkedHashMap<>();
     private final List<JsonObject> sessions = new ArrayList<>();
+    private final List<JsonObject> feedback = new ArrayList<>();
+    private volatile int latestVersion = 1;
 
     public WifiServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -74,6 +80,66 @@ public class WifiServer {
             }
             json(exchange, "{\"ret\":0}");
         });
+        route("/wifi/nearby", exchange -> {
+            Map<String, String> query = query(exchange);
+            double lat = Double.parseDouble(query.get("lat"));
+            double lng = Double.parseDouble(query.get("lng"));
+            double radius = Double.parseDouble(query.get("radius"));
+            JsonArray list = new JsonArray();
+            for (Share share : getShares()) {
+                if (distanceKm(lat, lng, share.latitude, share.longitude) <= radius) {
+                    list.add(gson.toJsonTree(share));
+                }
+            }
+            JsonObject answer = new JsonObject();
+            answer.addProperty("ret", 0);
+            answer.add("list", list);
+            json(exchange, answer.toString());
+        });
+        route("/app/version", exchange -> json(exchange, "{\"ret\":200,\"msg\":" + latestVersion + "}"));
+        route("/apps/feedback/add", exchange -> {
+            synchronized (feedback) {
+                feedback.add(gson.fromJson(body(exchange), JsonObject.class));
+            }
+            json(exchange, "{\"ret\":0}");
+        });
+        route("/speedtest", exchange -> {
+            long bytes = Long.parseLong(query(exchange).get("bytes"));
+            exchange.sendResponseHeaders(200, bytes);
+            byte[] block = new byte[64 * 1024];
+            for (long left = bytes; left > 0; left -= block.length) {
+                exchange.getResponseBody().write(block, 0, (int) Math.min(block.length, left));
+            }
+        });
+    }
+
+    private static Map<String, String> query(HttpExchange exchange) {
+        Map<String, String> values = new LinkedHashMap<>();
+        String raw = exchange.getRequestURI().getRawQuery();
+        for (String pair : raw == null ? new String[0] : raw.split("&")) {
+            int eq = pair.indexOf('=');
+            values.put(pair.substring(0, eq), pair.substring(eq + 1));
+        }
+        return values;
+    }
+
+    static double distanceKm(double lat1, double lng1, double lat2, double lng2) {
+        double dLat = Math.toRadians(lat2 - lat1);
+        double dLng = Math.toRadians(lng2 - lng1);
+        double h = Math.sin(dLat / 2) * Math.sin(dLat / 2) + Math.cos(Math.toRadians(lat1))
+                * Math.cos(Math.toRadians(lat2)) * Math.sin(dLng / 2) * Math.sin(dLng / 2);
+        return 2 * 6371.0 * Math.asin(Math.sqrt(h));
+    }
+
+    /** The versionCode the version check answers with. */
+    public void setLatestVersion(int versionCode) {
+        latestVersion = versionCode;
+    }
+
+    public List<JsonObject> getFeedback() {
+        synchronized (feedback) {
+            return new ArrayList<>(feedback);
+        }
     }
 
     /** Adds an endpoint; a failing handler answers 400. */

@@ -1,5 +1,5 @@
 // Stand-in for android-gif-drawable (its native decoder cannot load on the JVM): shows the image it
-// wraps as a single frame; a started run completes at once and tells its listeners.
+// wraps as a single frame; a started run lasts RUN_MS, then tells its listeners.
 package pl.droidsonroids.gif;
 
 import android.graphics.Canvas;
@@ -14,6 +14,8 @@ import java.util.List;
 
 public class GifDrawable extends Drawable {
 
+    /** How long one run of the animation lasts. */
+    public static final long RUN_MS = 1000;
     private final Drawable frame;
     private final List<AnimationListener> listeners = new ArrayList<>();
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -29,7 +31,7 @@ public class GifDrawable extends Drawable {
         if (recycled) {
             return;
         }
-        handler.post(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 loopsDone++;
@@ -37,7 +39,7 @@ public class GifDrawable extends Drawable {
                     listener.onAnimationCompleted(loopsDone - 1);
                 }
             }
-        });
+        }, RUN_MS);
     }
 
     public void reset() {

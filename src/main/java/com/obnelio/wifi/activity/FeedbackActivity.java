@@ -22,6 +22,7 @@ import com.obnelio.commonlib.tools.ThreadManager;
 import com.obnelio.wifi.bean.FeedBackBean;
 import com.obnelio.wifi.bean.FeedBackResultBean;
 import com.obnelio.wifi.utils.NetTool;
+import com.obnelio.wifilib.ZoomyWifiSdk;
 
 import java.util.Locale;
 
@@ -132,7 +133,7 @@ public class FeedbackActivity extends SlideToCloseActivity {
                     Gson gson = new Gson();
                    String json =  gson.toJson(getSendBean());
                     L.d("wwq","json: "+json);
-                   String  resjson = OkHttpHelper.getInstance().post("http://api.example/apps/feedback/add", json);
+                   String  resjson = OkHttpHelper.getInstance().post(ZoomyWifiSdk.getServerUrl("/apps/feedback/add"), json);
                     FeedBackResultBean  feedBackResultBean = gson.fromJson(resjson, FeedBackResultBean.class);
                     L.d("ywc","feedBackResultBean:"+feedBackResultBean.ret);
                      if(feedBackResultBean.ret==0){

@@ -75,11 +75,13 @@ public class AppLockListAdapter extends BaseAdapter {
     @Override
     public Object getItem(int position) {
 
+        // The same layout as getView: the second header sits at L+1 and unlocked rows follow it.
         return position == 0 && IsAppLockList.size() == 0 ? context.getResources().getString(R.string.d6) ://未上锁
                 position == 0 && IsAppLockList.size() != 0 ? context.getResources().getString(R.string.g1) ://已经上锁
-                        position == IsAppLockList.size() + 2 ? context.getResources().getString(R.string.h6) ://暂未锁定
-                                position > 0 && position < IsAppLockList.size() - 1 ? IsAppLockList.get(position - 1) ://已经上锁条目
-                                        position > IsAppLockList.size() + 2 ? NoAppLockList.get(position - IsAppLockList.size() - 2) : null;//未上锁条目 暂未锁定
+                        IsAppLockList.size() == 0 ? NoAppLockList.get(position - 1) ://条目不分类
+                        position == IsAppLockList.size() + 1 ? context.getResources().getString(R.string.h6) ://暂未锁定
+                                position > 0 && position <= IsAppLockList.size() ? IsAppLockList.get(position - 1) ://已经上锁条目
+                                        NoAppLockList.get(position - IsAppLockList.size() - 2);//未上锁条目 暂未锁定
     }
 
     @Override

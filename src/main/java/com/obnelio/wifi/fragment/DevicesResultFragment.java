@@ -209,13 +209,14 @@ public class DevicesResultFragment extends BaseFragment {
     }
 
     /**
-     * Requires a "devices" list in the arguments. A missing key throws here. Only the list's size
-     * is used, shown before the success text.
+     * Requires a "devices" list in the arguments. A missing key throws here. The list goes to the
+     * adapter, and its size is shown before the success text.
      */
     private void setListViewAdapter() {
         ArrayList arrayList = (ArrayList) getArguments().getSerializable("devices");
         DevicesAdapter adapter = new DevicesAdapter(getContext());
         listView.setAdapter(adapter);
+        adapter.updateList(arrayList);
         mTextView.setText(arrayList.size() + " " + speedTestSuccessText);
 
     }

@@ -147,11 +147,10 @@ public class SpeedToolsFragment extends BaseFragment implements TestSpeedCallbac
 	
 	@Override
 	public void onSuccess(final TestSpeedResult result) {
-		final long totalTime = (result.curTime - result.startTime)/1000;
 		// Speed in KB/s is bytes per second divided by 1024, e.g. 2,048,000 bytes over 4 s gives
-		// 500 KB/s. Integer division truncates elapsed time to whole seconds, so this value is
-		// meaningless until one full second has passed.
-		final long speedKBPS = (result.downloadedSize/totalTime)/1024;
+		// 500 KB/s. The time is taken in ms (at least 1), so the first second divides too.
+		final long totalTimeMs = Math.max(1, result.curTime - result.startTime);
+		final long speedKBPS = (result.downloadedSize * 1000 / totalTimeMs)/1024;
 		DecimalFormat df = (DecimalFormat) NumberFormat.getNumberInstance(Locale.US);
 		df.setMinimumFractionDigits(1);
 		df.setMaximumFractionDigits(1);
@@ -209,8 +208,8 @@ public class SpeedToolsFragment extends BaseFragment implements TestSpeedCallbac
 
 	@Override
 	public void onProgress(final TestSpeedResult result) {
-		final long totalTime = (result.curTime - result.startTime)/1000;
-		final long speedKBPS = (result.downloadedSize/totalTime)/1024;
+		final long totalTimeMs = Math.max(1, result.curTime - result.startTime);
+		final long speedKBPS = (result.downloadedSize * 1000 / totalTimeMs)/1024;
 		// Only the highest speed is kept, and onSuccess reports that value rather than the last
 		// sample.
 		if(speedKBPS >mMaxSpeedKBPS){

@@ -665,9 +665,7 @@ public class UtilityFragment extends BaseFragment implements View.OnClickListene
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         try {
-            // Position 0 opens no dialog, so the first row can never open a device dialog.
             // Out-of-range positions throw, and the exception is swallowed.
-            if (position == 0) return;
             if (devcesList.get(position) == null) return;
             DeviceDialog dialog = new DeviceDialog(getActivity(), devcesList.get(position));
             // The dialog is half the screen width wide and 50 px taller than it is wide.
@@ -684,33 +682,32 @@ public class UtilityFragment extends BaseFragment implements View.OnClickListene
         NetworkInfo.State state = WifiUtils.getState(currentAp.getDetailedState());
         if (state != null) {
             Log.d("wwq", "currentAp.getApCheckResult(): " + currentAp.getApCheckResult() + " STATE: " + state);
-            // When connected, every check result shows the no-wifi layout. A result that is not
-            // listed leaves the layout unchanged.
+            // When connected, every check result hides the no-wifi layout.
             if (state.equals(NetworkInfo.State.CONNECTED)) {
                 switch (currentAp.getApCheckResult()) {
                     case UNKNOWN:
-                        rlNoWifi.setVisibility(View.VISIBLE);
+                        rlNoWifi.setVisibility(View.GONE);
                         break;
                     case TIMEOUT:
-                        rlNoWifi.setVisibility(View.VISIBLE);
+                        rlNoWifi.setVisibility(View.GONE);
                         break;
                     case LOGIN:
                         Log.d("wwq", "Login:  ");
-                        rlNoWifi.setVisibility(View.VISIBLE);
+                        rlNoWifi.setVisibility(View.GONE);
                         break;
                     case FAIL:
-                        rlNoWifi.setVisibility(View.VISIBLE);
+                        rlNoWifi.setVisibility(View.GONE);
                         break;
                     case SUCCESS:
-                        rlNoWifi.setVisibility(View.VISIBLE);
+                        rlNoWifi.setVisibility(View.GONE);
                         break;
                 }
             } else {
                 Log.d("wwq", "else ....");
-                // While the connection is not complete, the no-wifi layout is hidden only for a
-                // LOGIN result.
-                if (currentAp.getApCheckResult() == ZoomyWifiConstant.APCheckResult.LOGIN) {
-                    rlNoWifi.setVisibility(View.GONE);
+                // While the connection is not complete, the no-wifi layout is shown unless the
+                // result is LOGIN.
+                if (currentAp.getApCheckResult() != ZoomyWifiConstant.APCheckResult.LOGIN) {
+                    rlNoWifi.setVisibility(View.VISIBLE);
                 }
             }
         }

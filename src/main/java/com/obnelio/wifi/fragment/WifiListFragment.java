@@ -250,7 +250,7 @@ public class WifiListFragment extends BaseFragment implements View.OnClickListen
      * 初始化Layout
      */
     private View initView() {
-        wifilayout = View.inflate(mContext, R.layout.cx, null);
+        wifilayout = View.inflate(getActivity(), R.layout.cx, null);
         initRecyclerView();       //Wifi列表视图
         initAnimationLayout();    //初始化动画布局
         initHeaderView();         //初始化连接状态布局
@@ -271,7 +271,7 @@ public class WifiListFragment extends BaseFragment implements View.OnClickListen
             if (!(ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION)
                     == PackageManager.PERMISSION_GRANTED &&
                     ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
-                ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION}, 0);
+                requestPermissions(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION}, 0);
             }
         }
         return wifilayout;
@@ -1179,10 +1179,9 @@ public class WifiListFragment extends BaseFragment implements View.OnClickListen
                 mDataProvider.buildItems(listWiFi, vpnRoomAccessPoint);
                 mAccessPointAdapter.notifyDataSetChanged();
                 setIsWifiListView(true);
-                updateHeaderView(vpnRoomAccessPoint, false);
-                // The count is stored after the header update, so the header text uses the count
-                // from the previous scan.
+                // The count is stored before the header update, so the header text uses it.
                 mNearbyWiFiCount = listWiFi.size();
+                updateHeaderView(vpnRoomAccessPoint, false);
                 if (!isFirstFindPasswordWifi) {
                     findFreeWifi();
                 }

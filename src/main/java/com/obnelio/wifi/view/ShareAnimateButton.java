@@ -39,6 +39,7 @@ public class ShareAnimateButton extends RelativeLayout {
         mMainLayout = (FrameLayout) findViewById(R.id.o7);
         mShareLayout = (RelativeLayout) findViewById(R.id.o8);
         mNormalLayout = (RelativeLayout) findViewById(R.id.o9);
+        mMaskImageView = (ImageView) findViewById(R.id.share_mask);
 
         // The two flip animator sets are loaded here for use by callers of this class.
         mRightOutAnimtorSet = (AnimatorSet) AnimatorInflater
@@ -70,8 +71,7 @@ public class ShareAnimateButton extends RelativeLayout {
 
     public void setOnWrapClickListener(OnWrapClickListener listener) {
         mOnWrapClickListener = listener;
-        // mMaskImageView is never assigned in this class, so this line fails with a null pointer
-        // unless it is set first.
+        // The mask lies over both modes, so it takes every click on the button.
         mMaskImageView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -292,6 +292,7 @@ public class MapActivity extends BaseActivity
         Collection<Marker> markers = mClusterManager.getClusterMarkerCollection().getMarkers();
         for(Marker marker: markers){
             Cluster<MapClusterItem> cluster = wifiAccessPointRenderer.getCluster(marker);
+            if (cluster == null) continue;
             Collection<MapClusterItem> items= cluster.getItems();
             for (MapClusterItem item: items){
                 if(isVisibleOnBound(item.getPosition(), newbounds))

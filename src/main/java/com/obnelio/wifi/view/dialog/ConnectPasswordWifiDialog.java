@@ -85,7 +85,7 @@ public class ConnectPasswordWifiDialog extends Dialog implements View.OnClickLis
 
             case R.id.mt:
                 // The input type is read before toggling. The icon is chosen from the old value,
-                // so 144 (visible) switches back to hidden and shows the R.drawable.lf icon.
+                // so 145 (visible) switches back to hidden and shows the R.drawable.lf icon.
                 int inputType = editText.getInputType();
                 setLookpassword(inputType);
                 // Changing the input type moves the cursor to the start, so it is put back at the
@@ -121,19 +121,19 @@ public class ConnectPasswordWifiDialog extends Dialog implements View.OnClickLis
         autoConnectDialogFragment.show(fragmentManager,"autoconnectdialog");
     }
 
-    // toggles between hidden (129) and visible (144) password input
+    // toggles between hidden (129) and visible (145) password input
     private void setLookpassword(int inputType){
-        if(inputType == 144){
+        if(inputType == 145){
             editText.setInputType(InputType.TYPE_CLASS_TEXT
                     | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 
         }else{
-            editText.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+            editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
         }
     }
 
     private boolean LookPassword(int i){
-        if(i==144)
+        if(i==145)
             return true;
         return false;
 

@@ -179,21 +179,21 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
         }
     }
 
-    // 144: visible password, 129: hidden password
+    // 145: visible password, 129: hidden password
     private void setLookpassword(int inputType)
     {
-        // Any type other than 144, including the layout's first one, switches to visible.
-        if (inputType == 144)
+        // Any type other than 145, including the layout's first one, switches to visible.
+        if (inputType == 145)
         {
             editText.setInputType(129);
             return;
         }
-        editText.setInputType(144);
+        editText.setInputType(145);
     }
 
     private boolean LookPassword(int inputType)
     {
-        return inputType == 144;
+        return inputType == 145;
     }
 
     private void tryToConnectAp() {

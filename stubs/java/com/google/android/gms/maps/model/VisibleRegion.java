@@ -1,0 +1,11 @@
+// Stand-in for Google Maps (play-services-maps cannot be had for android.support and needs Google
+// Play services): a map kept in memory, with no tiles drawn.
+package com.google.android.gms.maps.model;
+
+public final class VisibleRegion {
+    public final LatLngBounds latLngBounds;
+
+    public VisibleRegion(LatLngBounds latLngBounds) {
+        this.latLngBounds = latLngBounds;
+    }
+}

@@ -41,6 +41,9 @@ public final class AppFixture {
 
     public AppFixture() throws Exception {
         Singletons.reset();
+        // Animations off, as a device's developer setting does for UI tests: the pages' endless
+        // search animations would keep the main looper busy.
+        android.animation.ValueAnimator.setDurationScale(0);
         // The user allows location, which scans need.
         shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
                 android.Manifest.permission.ACCESS_COARSE_LOCATION);

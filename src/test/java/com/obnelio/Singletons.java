@@ -19,10 +19,29 @@ public final class Singletons {
     }
 
     public static void reset() throws ReflectiveOperationException {
+        Object manager = get(ZoomyWifiManager.class, "instance");
+        if (manager != null) {
+            // It listens on the Application that made it; when that is this test's, it stops.
+            try {
+                ((android.content.Context) get(manager, "context")).unregisterReceiver(
+                        (android.content.BroadcastReceiver) get(manager, "receiver"));
+            } catch (IllegalArgumentException notThisApplications) {
+                // Made for an earlier test's Application.
+            }
+        }
         clear(ZoomyWifiManager.class, "instance");
         clear(ZoomyDataHelper.class, "session");
         clear(DBService.class, "instance");
         GlobalContext.setAppContext(RuntimeEnvironment.getApplication());
+        // As the Application does at start.
+        ZoomyWifiManager.getInstance(RuntimeEnvironment.getApplication());
+    }
+
+    private static Object get(Object owner, String name) throws ReflectiveOperationException {
+        Class<?> type = owner instanceof Class ? (Class<?>) owner : owner.getClass();
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner instanceof Class ? null : owner);
     }
 
     private static void clear(Class<?> type, String name) throws ReflectiveOperationException {

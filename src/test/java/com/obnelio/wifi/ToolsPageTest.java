@@ -1,0 +1,143 @@
+package com.obnelio.wifi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.wifi.WifiManager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.obnelio.wifi.activity.DevicesActivity;
+import com.obnelio.wifi.activity.FeedbackActivity;
+import com.obnelio.wifi.activity.OpenPermissionActivity;
+import com.obnelio.wifi.activity.SettingActivity;
+import com.obnelio.wifi.activity.VpMainActivity;
+import com.obnelio.wifi.bean.DeviceBean;
+import com.obnelio.wifi.device.DeviceDialog;
+import com.obnelio.wifi.fragment.DevicesResultFragment;
+import com.obnelio.wifi.fragment.UtilityFragment;
+import com.obnelio.wifi.service.WifiService;
+import com.obnelio.wifi.view.dialog.ShowPwdDialog;
+import com.obnelio.wifilib.ZoomyWifiSdk;
+import com.obnelio.wifilib.database.ZoomyDataHelper;
+import com.obnelio.wifilib.database.store.APEntity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import pro.freewifi.password.R;
+
+@RunWith(RobolectricTestRunner.class)
+public class ToolsPageTest {
+
+    /** 127.0.0.1, as the Wi-Fi's address: the LAN sweep stays on loopback. */
+    private static final int LOOPBACK = 0x0100007f;
+    private AppFixture fixture;
+    private VpMainActivity home;
+    private View page;
+
+    @Before
+    public void setUp() throws Exception {
+        fixture = new AppFixture();
+        fixture.scan(AppFixture.network("Office", "aa:00:00:00:00:02", "[WPA2-PSK-CCMP][ESS]", -40));
+        ZoomyWifiSdk.getWifiManager().connectNetwork("Office", "aa:00:00:00:00:02", 2, "office2024");
+        fixture.connected("Office", "aa:00:00:00:00:02", LOOPBACK);
+        OpenPermissionActivity consent = Robolectric.buildActivity(OpenPermissionActivity.class).setup().get();
+        consent.findViewById(R.id.fb).performClick();
+        home = AppFixture.started(consent);
+        home.viewpager.setCurrentItem(VpMainActivity.PAGE_TOOLS);
+        page = AppFixture.fragment(home, UtilityFragment.class).getView();
+    }
+
+    @After
+    public void tearDown() {
+        fixture.stop();
+    }
+
+    private String text(int id) {
+        return ((TextView) page.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void showsTheCurrentWifiAndFollowsTheRadio() throws Exception {
+        AppFixture.waitFor(() -> text(R.id.mc).contains("aa:00:00:00:00:02"));
+        assertEquals(View.GONE, page.findViewById(R.id.md).getVisibility());
+        AppFixture.waitFor(() -> text(R.id.m_).contains("00:00"));
+
+        // The toggle turns the radio off, and the page follows the radio's state.
+        page.findViewById(R.id.lu).performClick();
+        assertFalse(fixture.radio.isWifiEnabled());
+        Intent off = new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION);
+        off.putExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_DISABLED);
+        fixture.app.sendBroadcast(off);
+        AppFixture.idle();
+        assertEquals(R.drawable.h7, shadowOf(((android.widget.ImageView) page.findViewById(R.id.lu)).getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void scansTheLocalNetworkAndOpensADevice() throws Exception {
+        page.findViewById(R.id.j5).performClick();
+        AppFixture.waitFor(() -> page.findViewById(R.id.j7).getVisibility() == View.GONE);
+        ListView devices = page.findViewById(R.id.j8);
+        int count = devices.getAdapter().getCount();
+        assertTrue(count > 0);
+        assertEquals(fixture.app.getResources().getString(R.string.ec, count), text(R.id.j4));
+        DeviceBean first = (DeviceBean) devices.getAdapter().getItem(0);
+        assertTrue(first.ip.startsWith("127.0.0."));
+        // The count goes to the service that tells of new devices.
+        Intent service = shadowOf(fixture.app).getNextStartedService();
+        assertEquals(WifiService.class.getName(), service.getComponent().getClassName());
+        assertEquals(count, service.getIntExtra("count", -1));
+
+        // Even the first row opens its device.
+        devices.performItemClick(null, 0, 0);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof DeviceDialog);
+        assertEquals(first.ip, ((TextView) dialog.findViewById(R.id.device_ip)).getText().toString());
+    }
+
+    @Test
+    public void devicesScreenShowsTheScanResult() throws Exception {
+        DevicesActivity screen = Robolectric.buildActivity(DevicesActivity.class).setup().get();
+        AppFixture.waitFor(() -> screen.getSupportFragmentManager().findFragmentById(R.id.fragment_host)
+                instanceof DevicesResultFragment);
+        ListView list = screen.findViewById(R.id.lo);
+        assertTrue(list.getAdapter().getCount() > 0);
+    }
+
+    @Test
+    public void showsTheSavedPasswordAndCopiesIt() throws Exception {
+        AppFixture.waitFor(() -> {
+            APEntity stored = new ZoomyDataHelper(fixture.app).loadAp("aa:00:00:00:00:02");
+            return stored != null && "office2024".equals(stored.getPassword());
+        });
+        page.findViewById(R.id.m6).performClick();
+        ShowPwdDialog dialog = (ShowPwdDialog) ShadowDialog.getLatestDialog();
+        assertEquals("office2024", ((EditText) dialog.findViewById(R.id.ob)).getText().toString());
+        dialog.findViewById(R.id.kr).performClick();
+        ClipboardManager clipboard = (ClipboardManager) fixture.app.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("office2024", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    @Test
+    public void settingsLeadToFeedback() {
+        page.findViewById(R.id.lv).performClick();
+        SettingActivity settings = AppFixture.started(home);
+        settings.findViewById(R.id.setting_feedback).performClick();
+        assertEquals(FeedbackActivity.class.getName(),
+                shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+    }
+}

@@ -63,7 +63,10 @@ public class TestSpeedHelper {
                     }
                 }
                 if (!stopped) {
-                    callback.onSuccess(new TestSpeedResult(start, System.currentTimeMillis(), downloaded));
+                    // The whole download is the last sample too, so a short test still has one.
+                    TestSpeedResult result = new TestSpeedResult(start, System.currentTimeMillis(), downloaded);
+                    callback.onProgress(result);
+                    callback.onSuccess(result);
                 }
             }
         }, "speed-test").start();

@@ -1,0 +1,86 @@
+package com.obnelio.wifi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.app.Fragment;
+import android.widget.TextView;
+
+import com.obnelio.wifi.activity.BoostActivity;
+import com.obnelio.wifi.activity.SpeedTestActivity;
+import com.obnelio.wifi.fragment.SpeedResultFragment;
+import com.obnelio.wifilib.ZoomyWifiConstant.APCheckResult;
+import com.obnelio.wifilib.ZoomyWifiSdk;
+
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import pro.freewifi.password.R;
+
+@RunWith(RobolectricTestRunner.class)
+public class SpeedAndBoostTest {
+
+    private AppFixture fixture;
+
+    @Before
+    public void setUp() throws Exception {
+        fixture = new AppFixture();
+    }
+
+    @After
+    public void tearDown() {
+        fixture.stop();
+    }
+
+    /** Lets real and main-looper time pass together until the condition holds. */
+    private static void runUntil(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 300 && !condition.call(); i++) {
+            Thread.sleep(30);
+            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+        }
+        assertTrue(condition.call());
+    }
+
+    private static Fragment shown(android.support.v4.app.FragmentActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_host);
+    }
+
+    @Test
+    public void speedTestMeasuresTheDownloadFromTheServer() throws Exception {
+        fixture.scan(AppFixture.network("Cafe", "aa:00:00:00:00:01", "[ESS]", -60));
+        ZoomyWifiSdk.getWifiManager().connectNetwork("Cafe", "aa:00:00:00:00:01", 0, "");
+        fixture.connected("Cafe", "aa:00:00:00:00:01", 0x0100007f);
+        AppFixture.waitFor(() -> ZoomyWifiSdk.getWifiManager().getCurrentAP().getApCheckResult() == APCheckResult.SUCCESS);
+
+        SpeedTestActivity test = Robolectric.buildActivity(SpeedTestActivity.class).setup().get();
+        runUntil(() -> shown(test) instanceof SpeedResultFragment);
+        assertTrue(shown(test).getArguments().getBoolean("isDone"));
+        String value = ((TextView) test.findViewById(R.id.oe)).getText().toString();
+        String unit = ((TextView) test.findViewById(R.id.of)).getText().toString();
+        assertTrue(unit, unit.equals(fixture.app.getString(R.string.f_)) || unit.equals(fixture.app.getString(R.string.fa)));
+        assertTrue(value, Double.parseDouble(value) > 0);
+    }
+
+    @Test
+    public void speedTestWithoutInternetReportsAtOnce() throws Exception {
+        SpeedTestActivity test = Robolectric.buildActivity(SpeedTestActivity.class).setup().get();
+        runUntil(() -> shown(test) instanceof SpeedResultFragment);
+        assertEquals("0", ((TextView) test.findViewById(R.id.oe)).getText().toString());
+        assertTrue(!shown(test).getArguments().getBoolean("isDone"));
+    }
+
+    @Test
+    public void boostRunsItsStepsToTheEndState() throws Exception {
+        BoostActivity boost = Robolectric.buildActivity(BoostActivity.class).setup().get();
+        runUntil(() -> shown(boost) instanceof BoostActivity.BoostDoneFragment);
+        assertEquals(fixture.app.getString(R.string.dd),
+                ((TextView) boost.findViewById(R.id.boost_done_text)).getText().toString());
+    }
+}

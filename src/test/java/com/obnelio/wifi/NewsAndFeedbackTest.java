@@ -1,0 +1,102 @@
+package com.obnelio.wifi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.obnelio.wifi.activity.FeedbackActivity;
+import com.obnelio.wifi.activity.NewsActivity;
+import com.obnelio.wifi.activity.OpenPermissionActivity;
+import com.obnelio.wifi.activity.VpMainActivity;
+import com.obnelio.wifi.fragment.NewsFragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+import pro.freewifi.password.R;
+
+@RunWith(RobolectricTestRunner.class)
+public class NewsAndFeedbackTest {
+
+    private AppFixture fixture;
+
+    @Before
+    public void setUp() throws Exception {
+        fixture = new AppFixture();
+    }
+
+    @After
+    public void tearDown() {
+        fixture.stop();
+    }
+
+    @Test
+    public void newsPageShowsTheFeedAndReportsTheTimeSpentOnIt() throws Exception {
+        fixture.scan(AppFixture.network("Cafe", "aa:00:00:00:00:01", "[ESS]", -60));
+        com.obnelio.wifilib.ZoomyWifiSdk.getWifiManager().connectNetwork("Cafe", "aa:00:00:00:00:01", 0, "");
+        fixture.connected("Cafe", "aa:00:00:00:00:01", 0x0100007f);
+        OpenPermissionActivity consent = Robolectric.buildActivity(OpenPermissionActivity.class).setup().get();
+        consent.findViewById(R.id.fb).performClick();
+        VpMainActivity home = AppFixture.started(consent);
+        home.viewpager.setCurrentItem(VpMainActivity.PAGE_NEWS);
+        AppFixture.idle();
+        View page = AppFixture.fragment(home, NewsFragment.class).getView();
+        assertEquals(1, ((ViewGroup) page.findViewById(R.id.nu)).getChildCount());
+        assertEquals(View.GONE, page.findViewById(R.id.nn).getVisibility());
+        AppFixture.waitFor(() -> "Cafe".equals(((TextView) page.findViewById(R.id.nr)).getText().toString()));
+
+        Thread.sleep(1100);
+        home.viewpager.setCurrentItem(VpMainActivity.PAGE_WIFI);
+        boolean reported = false;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("MobclickAgent")) {
+            reported |= item.msg.contains("news_time");
+        }
+        assertTrue(reported);
+    }
+
+    @Test
+    public void newsScreenShowsTheFeed() {
+        NewsActivity news = Robolectric.buildActivity(NewsActivity.class).setup().get();
+        AppFixture.idle();
+        assertEquals(1, ((ViewGroup) news.findViewById(R.id.nj)).getChildCount());
+    }
+
+    @Test
+    public void feedbackReachesTheServer() throws Exception {
+        FeedbackActivity feedback = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
+        // Nothing is sent without a text.
+        feedback.findViewById(R.id.f6).performClick();
+        ((EditText) feedback.findViewById(R.id.f4)).setText("More hotspots in Berlin, please");
+        assertEquals("369 " + fixture.app.getString(R.string.hv),
+                ((TextView) feedback.findViewById(R.id.f5)).getText().toString());
+        feedback.findViewById(R.id.f6).performClick();
+        AppFixture.waitFor(() -> feedback.isFinishing());
+        assertEquals(1, fixture.server.getFeedback().size());
+        JsonObject sent = fixture.server.getFeedback().get(0);
+        assertEquals("More hotspots in Berlin, please", sent.get("content").getAsString());
+        assertEquals("pro.freewifi.password", sent.get("pack_name").getAsString());
+        TextView toast = ShadowToast.getLatestToast().getView().findViewById(R.id.mi);
+        assertEquals(fixture.app.getString(0x7f090152), toast.getText().toString());
+    }
+
+    @Test
+    public void feedbackWithoutTheServerSaysItFailed() throws Exception {
+        fixture.server.stop();
+        FeedbackActivity feedback = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
+        ((EditText) feedback.findViewById(R.id.f4)).setText("Hello");
+        feedback.findViewById(R.id.f6).performClick();
+        AppFixture.waitFor(() -> feedback.isFinishing());
+        assertEquals(fixture.app.getString(R.string.id), ShadowToast.getTextOfLatestToast());
+    }
+}

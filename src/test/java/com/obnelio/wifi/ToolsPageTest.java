@@ -140,4 +140,21 @@ public class ToolsPageTest {
         assertEquals(FeedbackActivity.class.getName(),
                 shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
     }
+
+    @Test
+    public void moreDevicesThanLastTimeAreToldAndLeadToTheDevicesScreen() {
+        android.app.NotificationManager notifications = (android.app.NotificationManager)
+                fixture.app.getSystemService(Context.NOTIFICATION_SERVICE);
+        org.robolectric.android.controller.ServiceController<WifiService> service =
+                Robolectric.buildService(WifiService.class, new Intent().putExtra("count", 3)).create();
+        service.startCommand(0, 1);
+        assertEquals(0, shadowOf(notifications).size());
+        VpMainActivity.sign = 0;
+        service.withIntent(new Intent().putExtra("count", 5)).startCommand(0, 2);
+        assertEquals(1, VpMainActivity.sign);
+        android.app.Notification told = shadowOf(notifications).getAllNotifications().get(0);
+        assertEquals(fixture.app.getResources().getString(R.string.ec, 5), shadowOf(told).getContentTitle().toString());
+        assertEquals(DevicesActivity.class.getName(),
+                shadowOf(told.contentIntent).getSavedIntent().getComponent().getClassName());
+    }
 }

@@ -205,4 +205,28 @@ public class WifiListTest {
         assertEquals(WebLoginActivity.class.getName(), login.getComponent().getClassName());
         portal.stop(0);
     }
+
+    @Test
+    public void asksForLocationWhenItIsOffAndForUsageAccessAfterTheVersionCheck() throws Exception {
+        android.location.LocationManager lm = (android.location.LocationManager)
+                fixture.app.getSystemService(android.content.Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, false);
+        openHome();
+        Dialog location = ShadowDialog.getLatestDialog();
+        assertTrue(location instanceof com.obnelio.wifi.view.dialog.LocationDialog);
+        assertEquals(fixture.app.getString(R.string.g5), ((TextView) location.findViewById(R.id.n9)).getText().toString());
+        location.findViewById(R.id.kr).performClick();
+        assertEquals(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS,
+                shadowOf(fixture.app).getNextStartedActivity().getAction());
+
+        // Where usage access can be granted and is not, the version check ends with that prompt.
+        Intent usageSettings = new Intent("android.settings.USAGE_ACCESS_SETTINGS");
+        android.content.pm.ResolveInfo settings = new android.content.pm.ResolveInfo();
+        settings.activityInfo = new android.content.pm.ActivityInfo();
+        settings.activityInfo.packageName = "com.android.settings";
+        settings.activityInfo.name = "UsageAccessSettings";
+        shadowOf(fixture.app.getPackageManager()).addResolveInfoForIntent(usageSettings, settings);
+        openHome();
+        AppFixture.waitFor(() -> ShadowDialog.getLatestDialog() instanceof com.obnelio.wifi.view.dialog.UserStatsDialog);
+    }
 }

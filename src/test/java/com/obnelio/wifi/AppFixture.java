@@ -18,6 +18,8 @@ import android.support.v4.app.FragmentActivity;
 import com.obnelio.Singletons;
 import com.obnelio.commonlib.tools.PreferenceHelper;
 import com.obnelio.stubserver.WifiServer;
+import com.obnelio.wifi.activity.OpenPermissionActivity;
+import com.obnelio.wifi.activity.VpMainActivity;
 import com.obnelio.wifi.utils.AppConstants;
 import com.obnelio.wifilib.ZoomyWifiConstant;
 import com.obnelio.wifilib.ZoomyWifiSdk;
@@ -87,6 +89,13 @@ public final class AppFixture {
                 NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         app.sendBroadcast(intent);
         idle();
+    }
+
+    /** The home screen, reached as a user does on the first launch. */
+    public static VpMainActivity openHome() {
+        OpenPermissionActivity consent = org.robolectric.Robolectric.buildActivity(OpenPermissionActivity.class).setup().get();
+        consent.findViewById(pro.freewifi.password.R.id.fb).performClick();
+        return started(consent);
     }
 
     public static void idle() {

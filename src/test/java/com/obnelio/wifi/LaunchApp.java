@@ -6,7 +6,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 
@@ -36,26 +35,7 @@ import org.robolectric.shadows.ShadowLooper;
 public class LaunchApp {
 
     private static Activity next(Activity from) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        return Robolectric.buildActivity(intentClass(intent), intent).setup().get();
-    }
-
-    @SuppressWarnings("unchecked")
-    private static Class<? extends Activity> intentClass(Intent intent) {
-        try {
-            return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        } catch (ClassNotFoundException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    private static ScanResult network(String ssid, String bssid, String capabilities, int level) {
-        ScanResult result = new ScanResult();
-        result.SSID = ssid;
-        result.BSSID = bssid;
-        result.capabilities = capabilities;
-        result.level = level;
-        return result;
+        return AppFixture.started(from);
     }
 
     @Test
@@ -65,9 +45,9 @@ public class LaunchApp {
         Application app = RuntimeEnvironment.getApplication();
         WifiManager radio = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
         shadowOf(radio).setScanResults(Arrays.asList(
-                network("Cafe", "aa:00:00:00:00:01", "[ESS]", -55),
-                network("Library", "aa:00:00:00:00:02", "[WPA2-PSK-CCMP][ESS]", -65),
-                network("Home", "aa:00:00:00:00:03", "[WPA2-PSK-CCMP][ESS]", -45)));
+                AppFixture.network("Cafe", "aa:00:00:00:00:01", "[ESS]", -55),
+                AppFixture.network("Library", "aa:00:00:00:00:02", "[WPA2-PSK-CCMP][ESS]", -65),
+                AppFixture.network("Home", "aa:00:00:00:00:03", "[WPA2-PSK-CCMP][ESS]", -45)));
 
         // First run: the launcher icon, the consent screen, its button, the home screen.
         Activity launcher = Robolectric.buildActivity(HideIconActivity.class).setup().get();

@@ -14,7 +14,6 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
 import com.obnelio.commonlib.network.OkHttpHelper;
-import com.obnelio.wifi.activity.OpenPermissionActivity;
 import com.obnelio.wifi.activity.VpMainActivity;
 import com.obnelio.wifi.fragment.WifiListFragment;
 import com.obnelio.wifi.map.view.DialogSigWifi;
@@ -26,7 +25,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -94,9 +92,7 @@ public class MapTest {
         here.setLongitude(13.4050);
         here.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) fixture.app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
-        OpenPermissionActivity consent = Robolectric.buildActivity(OpenPermissionActivity.class).setup().get();
-        consent.findViewById(R.id.fb).performClick();
-        VpMainActivity home = AppFixture.started(consent);
+        VpMainActivity home = AppFixture.openHome();
         AppFixture.fragment(home, WifiListFragment.class).getView().findViewById(R.id.pa).performClick();
         return AppFixture.started(home);
     }

@@ -11,7 +11,6 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.obnelio.wifi.activity.FeedbackActivity;
 import com.obnelio.wifi.activity.NewsActivity;
-import com.obnelio.wifi.activity.OpenPermissionActivity;
 import com.obnelio.wifi.activity.VpMainActivity;
 import com.obnelio.wifi.fragment.NewsFragment;
 
@@ -46,9 +45,7 @@ public class NewsAndFeedbackTest {
         fixture.scan(AppFixture.network("Cafe", "aa:00:00:00:00:01", "[ESS]", -60));
         com.obnelio.wifilib.ZoomyWifiSdk.getWifiManager().connectNetwork("Cafe", "aa:00:00:00:00:01", 0, "");
         fixture.connected("Cafe", "aa:00:00:00:00:01", 0x0100007f);
-        OpenPermissionActivity consent = Robolectric.buildActivity(OpenPermissionActivity.class).setup().get();
-        consent.findViewById(R.id.fb).performClick();
-        VpMainActivity home = AppFixture.started(consent);
+        VpMainActivity home = AppFixture.openHome();
         home.viewpager.setCurrentItem(VpMainActivity.PAGE_NEWS);
         AppFixture.idle();
         View page = AppFixture.fragment(home, NewsFragment.class).getView();

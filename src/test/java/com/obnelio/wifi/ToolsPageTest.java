@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import com.obnelio.wifi.activity.DevicesActivity;
 import com.obnelio.wifi.activity.FeedbackActivity;
-import com.obnelio.wifi.activity.OpenPermissionActivity;
 import com.obnelio.wifi.activity.SettingActivity;
 import com.obnelio.wifi.activity.VpMainActivity;
 import com.obnelio.wifi.bean.DeviceBean;
@@ -55,9 +54,7 @@ public class ToolsPageTest {
         fixture.scan(AppFixture.network("Office", "aa:00:00:00:00:02", "[WPA2-PSK-CCMP][ESS]", -40));
         ZoomyWifiSdk.getWifiManager().connectNetwork("Office", "aa:00:00:00:00:02", 2, "office2024");
         fixture.connected("Office", "aa:00:00:00:00:02", LOOPBACK);
-        OpenPermissionActivity consent = Robolectric.buildActivity(OpenPermissionActivity.class).setup().get();
-        consent.findViewById(R.id.fb).performClick();
-        home = AppFixture.started(consent);
+        home = AppFixture.openHome();
         home.viewpager.setCurrentItem(VpMainActivity.PAGE_TOOLS);
         page = AppFixture.fragment(home, UtilityFragment.class).getView();
     }

@@ -15,7 +15,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.obnelio.wifi.activity.OpenPermissionActivity;
 import com.obnelio.wifi.activity.VpMainActivity;
 import com.obnelio.wifi.activity.WebLoginActivity;
 import com.obnelio.wifi.adapter.AccessPointAdapter;
@@ -32,7 +31,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -56,9 +54,7 @@ public class WifiListTest {
     }
 
     private void openHome() {
-        OpenPermissionActivity consent = Robolectric.buildActivity(OpenPermissionActivity.class).setup().get();
-        consent.findViewById(R.id.fb).performClick();
-        home = AppFixture.started(consent);
+        home = AppFixture.openHome();
         page = AppFixture.fragment(home, com.obnelio.wifi.fragment.WifiListFragment.class).getView();
     }
 

@@ -13,6 +13,7 @@ import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.ScanResult;
+import com.obnelio.wifi.AppFixture;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
@@ -101,15 +102,6 @@ public class ZoomyWifiManagerTest {
         server.stop();
     }
 
-    private static ScanResult scanResult(String ssid, String bssid, String capabilities, int level) {
-        ScanResult result = new ScanResult();
-        result.SSID = ssid;
-        result.BSSID = bssid;
-        result.capabilities = capabilities;
-        result.level = level;
-        return result;
-    }
-
     private List<AccessPoint> scan(ScanResult... results) {
         shadowOf(radio).setScanResults(Arrays.asList(results));
         app.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
@@ -155,11 +147,11 @@ public class ZoomyWifiManagerTest {
         int homeId = radio.addNetwork(saved);
 
         List<AccessPoint> aps = scan(
-                scanResult("Cafe", "aa:00:00:00:00:01", "[ESS]", -60),
-                scanResult("Home", "aa:00:00:00:00:02", "[WPA2-PSK-CCMP][ESS]", -40),
-                scanResult("Office", "aa:00:00:00:00:03", "[WPA-PSK-TKIP][ESS]", -70),
-                scanResult("@wifi.id", "aa:00:00:00:00:04", "[ESS]", -80),
-                scanResult("", "aa:00:00:00:00:05", "[ESS]", -30));
+                AppFixture.network("Cafe", "aa:00:00:00:00:01", "[ESS]", -60),
+                AppFixture.network("Home", "aa:00:00:00:00:02", "[WPA2-PSK-CCMP][ESS]", -40),
+                AppFixture.network("Office", "aa:00:00:00:00:03", "[WPA-PSK-TKIP][ESS]", -70),
+                AppFixture.network("@wifi.id", "aa:00:00:00:00:04", "[ESS]", -80),
+                AppFixture.network("", "aa:00:00:00:00:05", "[ESS]", -30));
 
         assertEquals(4, aps.size());
         assertEquals("Home", aps.get(0).getSsid());
@@ -180,7 +172,7 @@ public class ZoomyWifiManagerTest {
         here.setLatitude(52.52);
         here.setLongitude(13.40);
         shadowOf(lm).simulateLocation(here);
-        scan(scanResult("Office", "aa:00:00:00:00:03", "[WPA2-PSK-CCMP][ESS]", -50));
+        scan(AppFixture.network("Office", "aa:00:00:00:00:03", "[WPA2-PSK-CCMP][ESS]", -50));
 
         // The typed password makes a configuration, which is enabled.
         assertTrue(manager.connectShareNetwork("Office", "aa:00:00:00:00:03", 2, "letmein123"));
@@ -203,7 +195,7 @@ public class ZoomyWifiManagerTest {
         app.getDatabasePath(ZoomyDataHelper.DATABASE_NAME).delete();
         ZoomyWifiManager other = ZoomyWifiSdk.getWifiManager();
         other.addScanResultListener((aps, current) -> scans.add(aps));
-        scan(scanResult("Office", "aa:00:00:00:00:03", "[WPA2-PSK-CCMP][ESS]", -50));
+        scan(AppFixture.network("Office", "aa:00:00:00:00:03", "[WPA2-PSK-CCMP][ESS]", -50));
         List<String> answers = new ArrayList<>();
         other.addCandyListener(new ISharedPasswordListener() {
             public void onGetPasswordSuccess() {
@@ -220,14 +212,14 @@ public class ZoomyWifiManagerTest {
         APEntity stored = new ZoomyDataHelper(app).loadAp("aa:00:00:00:00:03");
         assertEquals("letmein123", stored.getPassword());
         assertEquals(WifiType.DOWNLOAD_PASSWORD_WIFI,
-                find(scan(scanResult("Office", "aa:00:00:00:00:03", "[WPA2-PSK-CCMP][ESS]", -50)), "Office").getWifiType());
+                find(scan(AppFixture.network("Office", "aa:00:00:00:00:03", "[WPA2-PSK-CCMP][ESS]", -50)), "Office").getWifiType());
         assertTrue(other.connectByCancryPassword("Office", "aa:00:00:00:00:03", 2, -1));
     }
 
     @Test
     public void connectionLifecycleAndCheckResults() throws Exception {
         assertFalse("nothing scanned, nothing to look up", manager.downloadPasswordForScanAp());
-        scan(scanResult("Cafe", "aa:00:00:00:00:01", "[ESS]", -60));
+        scan(AppFixture.network("Cafe", "aa:00:00:00:00:01", "[ESS]", -60));
         assertTrue(manager.connectNetwork("Cafe", "aa:00:00:00:00:01", 0, ""));
         radioConnects("Cafe", "aa:00:00:00:00:01", NetworkInfo.DetailedState.CONNECTING);
         assertEquals("connecting Cafe", events.get(0));

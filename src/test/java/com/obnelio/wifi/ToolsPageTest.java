@@ -95,7 +95,10 @@ public class ToolsPageTest {
         DeviceBean first = (DeviceBean) devices.getAdapter().getItem(0);
         assertTrue(first.ip.startsWith("127.0.0."));
         // The count goes to the service that tells of new devices.
-        Intent service = shadowOf(fixture.app).getNextStartedService();
+        Intent service = null;
+        for (Intent started; (started = shadowOf(fixture.app).getNextStartedService()) != null; ) {
+            service = started;
+        }
         assertEquals(WifiService.class.getName(), service.getComponent().getClassName());
         assertEquals(count, service.getIntExtra("count", -1));
 

@@ -22,7 +22,7 @@ public class ZoomyWifiConstant {
         FREE_NET_WIFI,
         /** A wifi.id hotspot: open, with a portal login. */
         WIFI_ID_WIFI,
-        /** The library's own open hotspots. */
+        /** An open hotspot that the password server lists. */
         ZOOMY_WIFI,
         /** An airport hotspot: open, with a portal login. */
         AIRPORT_WIFI

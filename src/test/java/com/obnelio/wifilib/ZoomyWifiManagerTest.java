@@ -189,6 +189,12 @@ public class ZoomyWifiManagerTest {
         assertEquals("letmein123", share.password);
         assertEquals(52.52, share.latitude, 1e-9);
 
+        // Leaving the network ends the session, which is uploaded with its traffic.
+        radioConnects("Office", "aa:00:00:00:00:03", NetworkInfo.DetailedState.DISCONNECTED);
+        waitFor(() -> uploadedSession("Office") != null);
+        assertEquals("aa:00:00:00:00:03", uploadedSession("Office").get("mac").getAsString());
+        assertTrue(uploadedSession("Office").get("traffic_usg").getAsInt() >= 0);
+
         // On another device (an empty store), a lookup for the scan gets the password back.
         Singletons.reset();
         PreferenceHelper.setString(ZoomyWifiConstant.PrefKey.SERVER_HOST, server.getHost());
@@ -214,6 +220,17 @@ public class ZoomyWifiManagerTest {
         assertEquals(WifiType.DOWNLOAD_PASSWORD_WIFI,
                 find(scan(AppFixture.network("Office", "aa:00:00:00:00:03", "[WPA2-PSK-CCMP][ESS]", -50)), "Office").getWifiType());
         assertTrue(other.connectByCancryPassword("Office", "aa:00:00:00:00:03", 2, -1));
+    }
+
+    private com.google.gson.JsonObject uploadedSession(String ssid) {
+        for (com.google.gson.JsonObject upload : server.getSessions()) {
+            for (com.google.gson.JsonElement session : upload.getAsJsonArray("list")) {
+                if (ssid.equals(session.getAsJsonObject().get("ssid").getAsString())) {
+                    return session.getAsJsonObject();
+                }
+            }
+        }
+        return null;
     }
 
     @Test

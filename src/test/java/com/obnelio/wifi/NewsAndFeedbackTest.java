@@ -72,8 +72,10 @@ public class NewsAndFeedbackTest {
     @Test
     public void feedbackReachesTheServer() throws Exception {
         FeedbackActivity feedback = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
-        // Nothing is sent without a text.
+        // Nothing is sent without a text (the worker reads the text, so it is given time).
         feedback.findViewById(R.id.f6).performClick();
+        Thread.sleep(500);
+        assertEquals(0, fixture.server.getFeedback().size());
         ((EditText) feedback.findViewById(R.id.f4)).setText("More hotspots in Berlin, please");
         assertEquals("369 " + fixture.app.getString(R.string.hv),
                 ((TextView) feedback.findViewById(R.id.f5)).getText().toString());

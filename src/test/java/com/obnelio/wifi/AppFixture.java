@@ -27,21 +27,25 @@ import com.obnelio.wifilib.ZoomyWifiSdk;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 /**
  * The app as a test meets it: fresh singletons, the stand-in server on loopback as its server, and
- * Robolectric's Wi-Fi radio.
+ * Robolectric's Wi-Fi radio; a rule, so each test gets its own.
  */
-public final class AppFixture {
+public final class AppFixture extends ExternalResource {
 
-    public final Application app = RuntimeEnvironment.getApplication();
-    public final WifiManager radio = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
-    public final WifiServer server;
+    public Application app;
+    public WifiManager radio;
+    public WifiServer server;
 
-    public AppFixture() throws Exception {
+    @Override
+    protected void before() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        radio = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
         Singletons.reset();
         // Animations off, as a device's developer setting does for UI tests: the pages' endless
         // search animations would keep the main looper busy.
@@ -135,7 +139,8 @@ public final class AppFixture {
         throw new AssertionError(type.getSimpleName() + " not shown");
     }
 
-    public void stop() {
+    @Override
+    protected void after() {
         server.stop();
     }
 }

@@ -19,8 +19,7 @@ import com.solid.lock.init.ScreenLock;
 
 import java.util.concurrent.TimeUnit;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,17 +31,8 @@ import pro.freewifi.password.R;
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 
-    private AppFixture fixture;
-
-    @Before
-    public void setUp() throws Exception {
-        fixture = new AppFixture();
-    }
-
-    @After
-    public void tearDown() {
-        fixture.stop();
-    }
+    @Rule
+    public final AppFixture fixture = new AppFixture();
 
     @Test
     public void firstLaunchGoesThroughTheConsentToTheHomeScreen() {

@@ -21,8 +21,7 @@ import com.obnelio.wifi.map.view.MapActivity;
 
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,17 +32,8 @@ import pro.freewifi.password.R;
 @RunWith(RobolectricTestRunner.class)
 public class MapTest {
 
-    private AppFixture fixture;
-
-    @Before
-    public void setUp() throws Exception {
-        fixture = new AppFixture();
-    }
-
-    @After
-    public void tearDown() {
-        fixture.stop();
-    }
+    @Rule
+    public final AppFixture fixture = new AppFixture();
 
     private void share(String ssid, String bssid, double lat, double lng) throws Exception {
         OkHttpHelper.getInstance().post("http://" + fixture.server.getHost() + "/wifi/share", "{\"ssid\":\"" + ssid

@@ -14,8 +14,7 @@ import com.obnelio.wifi.activity.NewsActivity;
 import com.obnelio.wifi.activity.VpMainActivity;
 import com.obnelio.wifi.fragment.NewsFragment;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,17 +27,8 @@ import pro.freewifi.password.R;
 @RunWith(RobolectricTestRunner.class)
 public class NewsAndFeedbackTest {
 
-    private AppFixture fixture;
-
-    @Before
-    public void setUp() throws Exception {
-        fixture = new AppFixture();
-    }
-
-    @After
-    public void tearDown() {
-        fixture.stop();
-    }
+    @Rule
+    public final AppFixture fixture = new AppFixture();
 
     @Test
     public void newsPageShowsTheFeedAndReportsTheTimeSpentOnIt() throws Exception {

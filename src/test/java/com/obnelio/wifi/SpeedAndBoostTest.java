@@ -14,8 +14,7 @@ import com.obnelio.wifilib.ZoomyWifiSdk;
 
 import java.util.concurrent.Callable;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,17 +26,8 @@ import pro.freewifi.password.R;
 @RunWith(RobolectricTestRunner.class)
 public class SpeedAndBoostTest {
 
-    private AppFixture fixture;
-
-    @Before
-    public void setUp() throws Exception {
-        fixture = new AppFixture();
-    }
-
-    @After
-    public void tearDown() {
-        fixture.stop();
-    }
+    @Rule
+    public final AppFixture fixture = new AppFixture();
 
     /** Lets real and main-looper time pass together until the condition holds. */
     private static void runUntil(Callable<Boolean> condition) throws Exception {

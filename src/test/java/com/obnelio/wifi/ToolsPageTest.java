@@ -29,8 +29,8 @@ import com.obnelio.wifilib.ZoomyWifiSdk;
 import com.obnelio.wifilib.database.ZoomyDataHelper;
 import com.obnelio.wifilib.database.store.APEntity;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,24 +44,20 @@ public class ToolsPageTest {
 
     /** 127.0.0.1, as the Wi-Fi's address: the LAN sweep stays on loopback. */
     private static final int LOOPBACK = 0x0100007f;
-    private AppFixture fixture;
+
+    @Rule
+    public final AppFixture fixture = new AppFixture();
     private VpMainActivity home;
     private View page;
 
     @Before
     public void setUp() throws Exception {
-        fixture = new AppFixture();
         fixture.scan(AppFixture.network("Office", "aa:00:00:00:00:02", "[WPA2-PSK-CCMP][ESS]", -40));
         ZoomyWifiSdk.getWifiManager().connectNetwork("Office", "aa:00:00:00:00:02", 2, "office2024");
         fixture.connected("Office", "aa:00:00:00:00:02", LOOPBACK);
         home = AppFixture.openHome();
         home.viewpager.setCurrentItem(VpMainActivity.PAGE_TOOLS);
         page = AppFixture.fragment(home, UtilityFragment.class).getView();
-    }
-
-    @After
-    public void tearDown() {
-        fixture.stop();
     }
 
     private String text(int id) {

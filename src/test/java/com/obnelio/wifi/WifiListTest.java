@@ -27,8 +27,7 @@ import com.obnelio.wifi.view.dialog.UpdateDialog;
 import com.obnelio.wifilib.ZoomyWifiConstant.WifiType;
 import com.obnelio.wifilib.database.ZoomyDataHelper;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,19 +38,10 @@ import pro.freewifi.password.R;
 @RunWith(RobolectricTestRunner.class)
 public class WifiListTest {
 
-    private AppFixture fixture;
+    @Rule
+    public final AppFixture fixture = new AppFixture();
     private VpMainActivity home;
     private View page;
-
-    @Before
-    public void setUp() throws Exception {
-        fixture = new AppFixture();
-    }
-
-    @After
-    public void tearDown() {
-        fixture.stop();
-    }
 
     private void openHome() {
         home = AppFixture.openHome();

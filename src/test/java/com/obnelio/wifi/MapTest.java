@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -19,6 +20,7 @@ import com.obnelio.wifi.fragment.WifiListFragment;
 import com.obnelio.wifi.map.view.DialogSigWifi;
 import com.obnelio.wifi.map.view.MapActivity;
 
+import java.time.Duration;
 import java.util.List;
 
 import org.junit.Rule;
@@ -71,8 +73,11 @@ public class MapTest {
         }
         GoogleMap googleMap = mapOf(openMap());
         AppFixture.waitFor(() -> googleMap.getMarkers().size() == 1);
+        // The load's zoom check runs 300 ms later, and zooms out while fewer than 10 hotspots show.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         float zoom = googleMap.getCameraPosition().zoom;
         googleMap.clickMarker(googleMap.getMarkers().get(0));
+        AppFixture.idle();
         assertEquals(Math.floor(zoom + 3), googleMap.getCameraPosition().zoom, 0);
     }
 

@@ -9,6 +9,8 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 import android.view.View;
 import android.widget.EditText;
@@ -36,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import pro.freewifi.password.R;
 
@@ -103,6 +106,35 @@ public class ToolsPageTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof DeviceDialog);
         assertEquals(first.ip, ((TextView) dialog.findViewById(R.id.device_ip)).getText().toString());
+    }
+
+    @Test
+    public void devicesOfAnEarlierNetworkLeaveTheList() throws Exception {
+        page.findViewById(R.id.j5).performClick();
+        AppFixture.waitFor(() -> page.findViewById(R.id.j7).getVisibility() == View.GONE);
+        // Another network, on another /24: 127.0.1.9.
+        fixture.connected("Loft22", "aa:00:00:00:00:05", 0x0901007f);
+        page.findViewById(R.id.j5).performClick();
+        AppFixture.waitFor(() -> page.findViewById(R.id.j7).getVisibility() == View.GONE);
+        ListView devices = page.findViewById(R.id.j8);
+        assertEquals(fixture.app.getResources().getString(R.string.ec, devices.getAdapter().getCount()), text(R.id.j4));
+        for (int i = 0; i < devices.getAdapter().getCount(); i++) {
+            assertTrue(((DeviceBean) devices.getAdapter().getItem(i)).ip.startsWith("127.0.1."));
+        }
+    }
+
+    @Test
+    public void aPageOpenedWithoutAConnectionShowsOnlyTheNoWifiBlock() {
+        Intent lost = new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION);
+        lost.putExtra(WifiManager.EXTRA_NETWORK_INFO, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+        fixture.app.sendBroadcast(lost);
+        AppFixture.idle();
+        VpMainActivity later = AppFixture.openHome();
+        later.viewpager.setCurrentItem(VpMainActivity.PAGE_TOOLS);
+        View tools = AppFixture.fragment(later, UtilityFragment.class).getView();
+        assertEquals(View.VISIBLE, tools.findViewById(R.id.md).getVisibility());
+        assertEquals(View.GONE, tools.findViewById(R.id.lw).getVisibility());
     }
 
     @Test

@@ -110,6 +110,29 @@ public class WifiListTest {
     }
 
     @Test
+    public void anOpenDialogActsOnItsNetworkAfterARescan() throws Exception {
+        openHome();
+        fixture.scan(AppFixture.network("Cafe", "aa:00:00:00:00:01", "[ESS]", -60),
+                AppFixture.network("Office", "aa:00:00:00:00:02", "[WPA2-PSK-CCMP][ESS]", -40));
+        rowView("Cafe").performClick();
+        AppFixture.idle();
+        fixture.connected("Cafe", "aa:00:00:00:00:01", 0x0100007f);
+        rowView("Office").performClick();
+        AppFixture.idle();
+        Dialog leaveCurrent = ShadowDialog.getLatestDialog();
+        // The page rescans while the dialog is open, and finds other networks.
+        fixture.scan(AppFixture.network("Loft22", "aa:00:00:00:00:05", "[WPA2-PSK-CCMP][ESS]", -30),
+                AppFixture.network("Attic", "aa:00:00:00:00:06", "[WPA2-PSK-CCMP][ESS]", -50));
+        leaveCurrent.findViewById(R.id.kr).performClick();
+        AppFixture.idle();
+        Dialog password = ShadowDialog.getLatestDialog();
+        ((EditText) password.findViewById(R.id.ms)).setText("letmein123");
+        password.findViewById(R.id.kr).performClick();
+        WifiConfiguration config = shadowOf(fixture.radio).getWifiConfiguration(shadowOf(fixture.radio).getLastEnabledNetwork().first);
+        assertEquals("\"Office\"", config.SSID);
+    }
+
+    @Test
     public void sharesAPasswordFromTheMenuAndFindsSharedOnesOnRefresh() throws Exception {
         openHome();
         fixture.scan(AppFixture.network("Office", "aa:00:00:00:00:02", "[WPA2-PSK-CCMP][ESS]", -40),

@@ -42,9 +42,7 @@ public class AccessPointDataProvider {
     }
 
     public void buildItems(List<AccessPoint> accessPoints, ConnectAccessPoint current) {
-        for (AccessPointItem item : items) {
-            item.recycle();
-        }
+        // The old rows are not reused: an open dialog may still hold one.
         items.clear();
         for (AccessPoint ap : accessPoints) {
             AccessPointItem item = AccessPointItem.obtain();

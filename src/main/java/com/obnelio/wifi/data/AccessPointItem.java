@@ -1,7 +1,6 @@
 package com.obnelio.wifi.data;
 
 import android.net.NetworkInfo;
-import android.support.v4.util.Pools;
 
 import com.obnelio.wifi.utils.AppConstants;
 import com.obnelio.wifilib.ZoomyWifiConstant;
@@ -18,8 +17,6 @@ public class AccessPointItem {
         OPEN, ZOOMY, PASSWORD
     }
 
-    private static final Pools.SynchronizedPool<AccessPointItem> POOL = new Pools.SynchronizedPool<>(100);
-
     public AppConstants.WifiListViewType listType = AppConstants.WifiListViewType.AP;
     public ItemType itemType = ItemType.OPEN;
     public String ssid;
@@ -33,14 +30,9 @@ public class AccessPointItem {
     public ZoomyWifiConstant.WifiType wifiType = ZoomyWifiConstant.WifiType.OPEN_WIFI;
     private boolean shareAvaliable;
 
-    /** An item from the pool, or a new one; init() it before use. */
+    /** A new item; init() it before use. */
     public static AccessPointItem obtain() {
-        AccessPointItem item = POOL.acquire();
-        return item != null ? item : new AccessPointItem();
-    }
-
-    public void recycle() {
-        POOL.release(this);
+        return new AccessPointItem();
     }
 
     public void init() {

@@ -14,7 +14,7 @@ import java.util.List;
 import de.greenrobot.event.EventBus;
 
 /**
- * The devices seen on the local networks, by address.
+ * The devices of the last scan of the local network, by address.
  */
 public class DeviceSqlManager extends SQLiteOpenHelper {
 
@@ -40,27 +40,32 @@ public class DeviceSqlManager extends SQLiteOpenHelper {
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
     }
 
-    /** Keeps the devices of a scan; a device not seen before posts DeviceUpdate. */
+    /**
+     * Keeps the devices of a scan in place of the earlier ones, which may be of another network; a
+     * device not seen before posts DeviceUpdate.
+     */
     public synchronized void save(List<DeviceBean> devices) {
         SQLiteDatabase db = getWritableDatabase();
+        long now = System.currentTimeMillis();
         boolean added = false;
         for (DeviceBean device : devices) {
             ContentValues values = new ContentValues();
             values.put("mac", device.mac);
             values.put("name", device.name);
-            values.put("last_seen", System.currentTimeMillis());
+            values.put("last_seen", now);
             if (db.update("device", values, "ip = ?", new String[]{device.ip}) == 0) {
                 values.put("ip", device.ip);
                 db.insert("device", null, values);
                 added = true;
             }
         }
+        db.delete("device", "last_seen < ?", new String[]{String.valueOf(now)});
         if (added) {
             EventBus.getDefault().post(new DeviceUpdate());
         }
     }
 
-    /** Every device seen, the latest first. */
+    /** The devices of the last scan. */
     public synchronized ArrayList<DeviceBean> getList() {
         ArrayList<DeviceBean> devices = new ArrayList<>();
         Cursor cursor = getReadableDatabase().rawQuery("SELECT ip, mac, name FROM device ORDER BY last_seen DESC, ip", null);

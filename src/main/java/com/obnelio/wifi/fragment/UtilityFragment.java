@@ -203,6 +203,10 @@ public class UtilityFragment extends BaseFragment implements View.OnClickListene
         // fragment was stopped were never received.
         int state = ZoomyWifiManager.getInstance(getActivity()).getWifiState();
         refreshWifiItem(state);
+        // A page that starts without a connection shows the no-wifi layout, as a disconnect does.
+        if (WifiUtils.getState(wifiManager.getCurrentAP().getDetailedState()) != NetworkInfo.State.CONNECTED) {
+            onWifiDisconnected(wifiManager.getCurrentAP());
+        }
     }
 
     @Override
@@ -704,10 +708,10 @@ public class UtilityFragment extends BaseFragment implements View.OnClickListene
                 }
             } else {
                 Log.d("wwq", "else ....");
-                // While the connection is not complete, the no-wifi layout is shown unless the
-                // result is LOGIN.
-                if (currentAp.getApCheckResult() != ZoomyWifiConstant.APCheckResult.LOGIN) {
-                    rlNoWifi.setVisibility(View.VISIBLE);
+                // While the connection is not complete, the no-wifi layout is hidden only for a
+                // LOGIN result.
+                if (currentAp.getApCheckResult() == ZoomyWifiConstant.APCheckResult.LOGIN) {
+                    rlNoWifi.setVisibility(View.GONE);
                 }
             }
         }

@@ -75,18 +75,22 @@ public class DevicesUtils {
                 return inet.isReachable(PROBE_TIMEOUT_MS) ? inet : null;
             }));
         }
-        Map<String, String> arp = readArpTable();
+        List<InetAddress> found = new ArrayList<>();
         try {
             for (Future<InetAddress> probe : probes) {
-                InetAddress inet = probe.get();
-                if (inet != null) {
-                    String address = inet.getHostAddress();
-                    String mac = arp.containsKey(address) ? arp.get(address) : "";
-                    devices.add(new DeviceBean(address, mac, address.equals(ownAddress) ? Build.MODEL : address));
+                if (probe.get() != null) {
+                    found.add(probe.get());
                 }
             }
         } finally {
             pool.shutdownNow();
+        }
+        // The probes fill the ARP table, so it is read once they have all answered.
+        Map<String, String> arp = readArpTable();
+        for (InetAddress inet : found) {
+            String address = inet.getHostAddress();
+            String mac = arp.containsKey(address) ? arp.get(address) : "";
+            devices.add(new DeviceBean(address, mac, address.equals(ownAddress) ? Build.MODEL : address));
         }
         DeviceSqlManager.getmInstance().save(devices);
         return devices;

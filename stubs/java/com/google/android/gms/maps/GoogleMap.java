@@ -18,8 +18,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Keeps the camera, the markers and the listeners. Camera moves happen at once; the device's
- * position comes from LocationManager's last known fix; clickMarker is a user's tap on a marker.
+ * Keeps the camera, the markers and the listeners. The camera moves at once and reports the move
+ * after it, as a map does; the device's position comes from LocationManager's last known fix;
+ * clickMarker is a user's tap on a marker.
  */
 public final class GoogleMap {
 
@@ -172,15 +173,22 @@ public final class GoogleMap {
         animateCamera(update, 0, callback);
     }
 
-    public void animateCamera(CameraUpdate update, int durationMs, CancelableCallback callback) {
+    /** Moves the camera at once; the change is reported after the move, on the main looper. */
+    public void animateCamera(CameraUpdate update, int durationMs, final CancelableCallback callback) {
         camera = update.apply(camera);
         redraw();
-        if (cameraListener != null) {
-            cameraListener.onCameraChange(camera);
-        }
-        if (callback != null) {
-            callback.onFinish();
-        }
+        final CameraPosition moved = camera;
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (cameraListener != null) {
+                    cameraListener.onCameraChange(moved);
+                }
+                if (callback != null) {
+                    callback.onFinish();
+                }
+            }
+        });
     }
 
     /** A tap on the marker. */

@@ -64,4 +64,19 @@ public class SnapshotStoreTest {
         store.delete();
         assertNull(store.load(dao));
     }
+
+    @Test
+    public void loadsASnapshotTakenWithoutNetworkOrSubscriber() {
+        Application app = RuntimeEnvironment.getApplication();
+        Snapshot snapshot = new Snapshot();
+        snapshot.interfaceStats = new TrafficTable(StatsType.ApplicationStats, 0);
+        snapshot.timeStamp = new Date(1700000000000L);
+        SnapshotStore store = new SnapshotStore(new DataUsageCollector(app));
+        store.save(snapshot);
+
+        Snapshot loaded = store.load(new TrackingContext(app).getStoreDao());
+        assertEquals(1700000000000L, loaded.timeStamp.getTime());
+        assertNotNull(loaded.interfaceStats);
+        assertNull(loaded.mobileNetwork);
+    }
 }

@@ -65,7 +65,8 @@ public class PersistentStoreDao {
     //region Mobile networks
 
     public MobileNetwork findSetting(String mcc, String mnc) {
-        return queryOne(MobileNetwork.class, "mcc = ? and mnc = ?", mcc, mnc);
+        // A snapshot taken without a network keeps no codes, and finds none.
+        return mcc == null || mnc == null ? null : queryOne(MobileNetwork.class, "mcc = ? and mnc = ?", mcc, mnc);
     }
 
     public void insertSetting(MobileNetwork network) {
@@ -105,7 +106,7 @@ public class PersistentStoreDao {
     //region Subscribers
 
     public MobileSubscriber findPreference(String hashedImsi) {
-        return queryOne(MobileSubscriber.class, "hashed_imsi = ?", hashedImsi);
+        return hashedImsi == null ? null : queryOne(MobileSubscriber.class, "hashed_imsi = ?", hashedImsi);
     }
 
     /**

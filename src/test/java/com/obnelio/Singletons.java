@@ -1,5 +1,8 @@
 package com.obnelio;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+
 import com.obnelio.commonlib.database.DBService;
 import com.obnelio.commonlib.tools.GlobalContext;
 import com.obnelio.wifilib.database.ZoomyDataHelper;
@@ -23,8 +26,8 @@ public final class Singletons {
         if (manager != null) {
             // It listens on the Application that made it; when that is this test's, it stops.
             try {
-                ((android.content.Context) get(manager, "context")).unregisterReceiver(
-                        (android.content.BroadcastReceiver) get(manager, "receiver"));
+                ((Context) get(manager, "context")).unregisterReceiver(
+                        (BroadcastReceiver) get(manager, "receiver"));
             } catch (IllegalArgumentException notThisApplications) {
                 // Made for an earlier test's Application.
             }

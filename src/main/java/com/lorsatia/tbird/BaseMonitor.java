@@ -80,12 +80,6 @@ public abstract class BaseMonitor {
         }
     }
 
-    public void removeListener(EventCallback listener) {
-        synchronized (listeners) {
-            listeners.remove(listener);
-        }
-    }
-
     protected void clearListeners() {
         synchronized (listeners) {
             listeners.clear();

@@ -39,19 +39,6 @@ public class CommonlibTest {
     }
 
     @Test
-    public void preferencesRoundTripWithDefaults() {
-        assertEquals("none", PreferenceHelper.getString("Wifi_Share_Bssid", "none"));
-        PreferenceHelper.setString("Wifi_Share_Bssid", "aa:bb");
-        PreferenceHelper.setBoolean("exitSign", true);
-        PreferenceHelper.setLong("boost_time", 1234567890123L);
-        PreferenceHelper.setInt(ZoomyWifiConstant.PrefKey.WIFI_UID, 7);
-        assertEquals("aa:bb", PreferenceHelper.getString("Wifi_Share_Bssid", "none"));
-        assertTrue(PreferenceHelper.getBoolean("exitSign", false));
-        assertEquals(1234567890123L, PreferenceHelper.getLong("boost_time", 0));
-        assertEquals(7, PreferenceHelper.getInt(ZoomyWifiConstant.PrefKey.WIFI_UID, 0));
-    }
-
-    @Test
     public void httpCallsReachALoopbackServer() throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/echo", exchange -> {

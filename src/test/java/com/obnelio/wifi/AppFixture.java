@@ -2,6 +2,8 @@ package com.obnelio.wifi;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
@@ -24,13 +26,18 @@ import com.obnelio.wifi.utils.AppConstants;
 import com.obnelio.wifilib.ZoomyWifiConstant;
 import com.obnelio.wifilib.ZoomyWifiSdk;
 
+import java.net.InetAddress;
+import java.net.UnknownHostException;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import org.junit.rules.ExternalResource;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
+
+import pro.freewifi.password.R;
 
 /**
  * The app as a test meets it: fresh singletons, the stand-in server on loopback as its server, and
@@ -49,10 +56,10 @@ public final class AppFixture extends ExternalResource {
         Singletons.reset();
         // Animations off, as a device's developer setting does for UI tests: the pages' endless
         // search animations would keep the main looper busy.
-        android.animation.ValueAnimator.setDurationScale(0);
+        ValueAnimator.setDurationScale(0);
         // The user allows location, which scans need.
-        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
-                android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
         server = new WifiServer(0).start();
         PreferenceHelper.setString(ZoomyWifiConstant.PrefKey.SERVER_HOST, server.getHost());
         // Kept from class loading on; each test has its own server.
@@ -82,9 +89,9 @@ public final class AppFixture extends ExternalResource {
         shadowOf(info).setNetworkId(shadowOf(radio).getLastEnabledNetwork() == null ? 1
                 : shadowOf(radio).getLastEnabledNetwork().first);
         try {
-            shadowOf(info).setInetAddress(java.net.InetAddress.getByAddress(new byte[]{
+            shadowOf(info).setInetAddress(InetAddress.getByAddress(new byte[]{
                     (byte) ip, (byte) (ip >> 8), (byte) (ip >> 16), (byte) (ip >> 24)}));
-        } catch (java.net.UnknownHostException e) {
+        } catch (UnknownHostException e) {
             throw new IllegalStateException(e);
         }
         shadowOf(radio).setConnectionInfo(info);
@@ -97,8 +104,8 @@ public final class AppFixture extends ExternalResource {
 
     /** The home screen, reached as a user does on the first launch. */
     public static VpMainActivity openHome() {
-        OpenPermissionActivity consent = org.robolectric.Robolectric.buildActivity(OpenPermissionActivity.class).setup().get();
-        consent.findViewById(pro.freewifi.password.R.id.fb).performClick();
+        OpenPermissionActivity consent = Robolectric.buildActivity(OpenPermissionActivity.class).setup().get();
+        consent.findViewById(R.id.fb).performClick();
         return started(consent);
     }
 
@@ -122,7 +129,7 @@ public final class AppFixture extends ExternalResource {
     public static <T extends Activity> T started(Activity from) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         try {
-            return (T) org.robolectric.Robolectric.buildActivity(
+            return (T) Robolectric.buildActivity(
                     (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);

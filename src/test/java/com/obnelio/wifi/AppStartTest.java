@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.widget.TextView;
 
 import com.obnelio.commonlib.tools.PreferenceHelper;
 import com.obnelio.wifi.activity.HideIconActivity;
@@ -67,9 +70,9 @@ public class AppStartTest {
     @Test
     public void termsLinkOpensTheTerms() {
         OpenPermissionActivity consent = Robolectric.buildActivity(OpenPermissionActivity.class).setup().get();
-        android.widget.TextView terms = consent.findViewById(R.id.fc);
-        android.text.Spanned text = (android.text.Spanned) terms.getText();
-        text.getSpans(0, text.length(), android.text.style.ClickableSpan.class)[0].onClick(terms);
+        TextView terms = consent.findViewById(R.id.fc);
+        Spanned text = (Spanned) terms.getText();
+        text.getSpans(0, text.length(), ClickableSpan.class)[0].onClick(terms);
         assertEquals(TermsActivity.class.getName(), shadowOf(consent).getNextStartedActivity().getComponent().getClassName());
     }
 }

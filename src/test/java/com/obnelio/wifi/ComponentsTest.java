@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
@@ -19,12 +20,14 @@ import com.obnelio.wifi.view.RatingView;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import pro.freewifi.password.R;
 
@@ -49,7 +52,7 @@ public class ComponentsTest {
         assertEquals(2, adapter.getCount());
         assertEquals("mail", adapter.getItem(1));
         assertEquals("maps label", ((TextView) adapter.getView(0, null, null).findViewById(R.id.hk)).getText().toString());
-        assertEquals(R.drawable.jf, shadowOf(((android.widget.ImageView) adapter.getView(0, null, null)
+        assertEquals(R.drawable.jf, shadowOf(((ImageView) adapter.getView(0, null, null)
                 .findViewById(R.id.hl)).getDrawable()).getCreatedFromResId());
     }
 
@@ -99,11 +102,11 @@ public class ComponentsTest {
             pin.add(digit);
         }
         AppFixture.idle();
-        org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         for (int digit : new int[]{1, 2, 3, 5}) {
             pin.add(digit);
         }
-        org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         for (int digit : new int[]{1, 2, 3, 4}) {
             pin.add(digit);
         }

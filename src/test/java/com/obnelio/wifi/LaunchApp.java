@@ -16,6 +16,7 @@ import com.obnelio.wifilib.ZoomyWifiConstant;
 
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
+
+import pro.freewifi.password.R;
 
 /**
  * Starts the app as a tap on its launcher icon would, twice: the first run through the consent
@@ -53,7 +56,7 @@ public class LaunchApp {
         Activity launcher = Robolectric.buildActivity(HideIconActivity.class).setup().get();
         Activity consent = next(launcher);
         Screens.show("1-consent", consent);
-        consent.findViewById(pro.freewifi.password.R.id.fb).performClick();
+        consent.findViewById(R.id.fb).performClick();
         Activity home = next(consent);
         app.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
         Screens.show("2-home", home);
@@ -61,7 +64,7 @@ public class LaunchApp {
         // Second run: the consent screen passes on to the splash, which goes home when no ad loads.
         Activity splash = next(next(Robolectric.buildActivity(HideIconActivity.class).setup().get()));
         Screens.show("3-splash", splash);
-        ShadowLooper.idleMainLooper(6, java.util.concurrent.TimeUnit.SECONDS);
+        ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
         Activity home2 = next(splash);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         Screens.show("4-home", home2);

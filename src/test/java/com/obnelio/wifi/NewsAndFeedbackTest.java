@@ -13,6 +13,7 @@ import com.obnelio.wifi.activity.FeedbackActivity;
 import com.obnelio.wifi.activity.NewsActivity;
 import com.obnelio.wifi.activity.VpMainActivity;
 import com.obnelio.wifi.fragment.NewsFragment;
+import com.obnelio.wifilib.ZoomyWifiSdk;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -33,7 +34,7 @@ public class NewsAndFeedbackTest {
     @Test
     public void newsPageShowsTheFeedAndReportsTheTimeSpentOnIt() throws Exception {
         fixture.scan(AppFixture.network("Cafe", "aa:00:00:00:00:01", "[ESS]", -60));
-        com.obnelio.wifilib.ZoomyWifiSdk.getWifiManager().connectNetwork("Cafe", "aa:00:00:00:00:01", 0, "");
+        ZoomyWifiSdk.getWifiManager().connectNetwork("Cafe", "aa:00:00:00:00:01", 0, "");
         fixture.connected("Cafe", "aa:00:00:00:00:01", 0x0100007f);
         VpMainActivity home = AppFixture.openHome();
         home.viewpager.setCurrentItem(VpMainActivity.PAGE_NEWS);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.widget.TextView;
 
 import com.obnelio.wifi.activity.BoostActivity;
@@ -13,6 +14,7 @@ import com.obnelio.wifilib.ZoomyWifiConstant.APCheckResult;
 import com.obnelio.wifilib.ZoomyWifiSdk;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -33,12 +35,12 @@ public class SpeedAndBoostTest {
     private static void runUntil(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 300 && !condition.call(); i++) {
             Thread.sleep(30);
-            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         }
         assertTrue(condition.call());
     }
 
-    private static Fragment shown(android.support.v4.app.FragmentActivity activity) {
+    private static Fragment shown(FragmentActivity activity) {
         return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_host);
     }
 

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -14,6 +16,7 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -37,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -80,7 +84,7 @@ public class ToolsPageTest {
         off.putExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_DISABLED);
         fixture.app.sendBroadcast(off);
         AppFixture.idle();
-        assertEquals(R.drawable.h7, shadowOf(((android.widget.ImageView) page.findViewById(R.id.lu)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.h7, shadowOf(((ImageView) page.findViewById(R.id.lu)).getDrawable()).getCreatedFromResId());
     }
 
     @Test
@@ -171,16 +175,16 @@ public class ToolsPageTest {
 
     @Test
     public void moreDevicesThanLastTimeAreToldAndLeadToTheDevicesScreen() {
-        android.app.NotificationManager notifications = (android.app.NotificationManager)
+        NotificationManager notifications = (NotificationManager)
                 fixture.app.getSystemService(Context.NOTIFICATION_SERVICE);
-        org.robolectric.android.controller.ServiceController<WifiService> service =
+        ServiceController<WifiService> service =
                 Robolectric.buildService(WifiService.class, new Intent().putExtra("count", 3)).create();
         service.startCommand(0, 1);
         assertEquals(0, shadowOf(notifications).size());
         VpMainActivity.sign = 0;
         service.withIntent(new Intent().putExtra("count", 5)).startCommand(0, 2);
         assertEquals(1, VpMainActivity.sign);
-        android.app.Notification told = shadowOf(notifications).getAllNotifications().get(0);
+        Notification told = shadowOf(notifications).getAllNotifications().get(0);
         assertEquals(fixture.app.getResources().getString(R.string.ec, 5), shadowOf(told).getContentTitle().toString());
         assertEquals(DevicesActivity.class.getName(),
                 shadowOf(told.contentIntent).getSavedIntent().getComponent().getClassName());

@@ -6,8 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.location.LocationManager;
 import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiManager;
+import android.provider.Settings;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -15,17 +21,29 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.obnelio.commonlib.network.OkHttpHelper;
+import com.obnelio.commonlib.tools.PreferenceHelper;
+import com.obnelio.stubserver.WifiServer;
 import com.obnelio.wifi.activity.VpMainActivity;
 import com.obnelio.wifi.activity.WebLoginActivity;
 import com.obnelio.wifi.adapter.AccessPointAdapter;
 import com.obnelio.wifi.data.AccessPointItem;
 import com.obnelio.wifi.fragment.AutoConnectDialogFragment;
+import com.obnelio.wifi.fragment.WifiListFragment;
 import com.obnelio.wifi.view.dialog.ConnectPasswordWifiDialog;
+import com.obnelio.wifi.view.dialog.LocationDialog;
 import com.obnelio.wifi.view.dialog.MenuListDialog;
 import com.obnelio.wifi.view.dialog.ShareDialog;
 import com.obnelio.wifi.view.dialog.UpdateDialog;
+import com.obnelio.wifi.view.dialog.UserStatsDialog;
+import com.obnelio.wifilib.ZoomyWifiConstant;
 import com.obnelio.wifilib.ZoomyWifiConstant.WifiType;
+import com.obnelio.wifilib.ZoomyWifiSdk;
 import com.obnelio.wifilib.database.ZoomyDataHelper;
+import com.sun.net.httpserver.HttpServer;
+
+import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -45,7 +63,7 @@ public class WifiListTest {
 
     private void openHome() {
         home = AppFixture.openHome();
-        page = AppFixture.fragment(home, com.obnelio.wifi.fragment.WifiListFragment.class).getView();
+        page = AppFixture.fragment(home, WifiListFragment.class).getView();
     }
 
     private AccessPointAdapter adapter() {
@@ -161,15 +179,15 @@ public class WifiListTest {
         assertEquals("office2024", fixture.server.getShares().get(0).password);
 
         // Someone shared the library's password; pulling to refresh finds it.
-        com.obnelio.commonlib.network.OkHttpHelper.getInstance().post("http://" + fixture.server.getHost() + "/wifi/share",
+        OkHttpHelper.getInstance().post("http://" + fixture.server.getHost() + "/wifi/share",
                 "{\"ssid\":\"Library\",\"bssid\":\"aa:00:00:00:00:03\",\"password\":\"books1234\",\"security\":2}");
         SwipeRefreshLayout refresh = page.findViewById(R.id.po);
-        java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
         AppFixture.waitFor(() -> new ZoomyDataHelper(fixture.app).loadAp("aa:00:00:00:00:03") != null);
         // The page rescans; the radio answers with its results.
-        fixture.app.sendBroadcast(new Intent(android.net.wifi.WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+        fixture.app.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
         AppFixture.idle();
         AccessPointItem item = adapter().getItem(row("Library"));
         assertEquals(WifiType.DOWNLOAD_PASSWORD_WIFI, item.wifiType);
@@ -195,17 +213,17 @@ public class WifiListTest {
     public void portalLoginOpensTheLoginPage() throws Exception {
         openHome();
         fixture.scan(AppFixture.network("Cafe", "aa:00:00:00:00:01", "[ESS]", -60));
-        com.obnelio.wifilib.ZoomyWifiSdk.getWifiManager().connectNetwork("Cafe", "aa:00:00:00:00:01", 0, "");
+        ZoomyWifiSdk.getWifiManager().connectNetwork("Cafe", "aa:00:00:00:00:01", 0, "");
         fixture.server.stop();
         // A portal answers the check instead of the server.
-        com.sun.net.httpserver.HttpServer portal = com.sun.net.httpserver.HttpServer.create(
-                new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+        HttpServer portal = HttpServer.create(
+                new InetSocketAddress("127.0.0.1", 0), 0);
         portal.createContext("/", exchange -> {
-            com.obnelio.stubserver.WifiServer.json(exchange, "<html>login</html>");
+            WifiServer.json(exchange, "<html>login</html>");
             exchange.close();
         });
         portal.start();
-        com.obnelio.commonlib.tools.PreferenceHelper.setString(com.obnelio.wifilib.ZoomyWifiConstant.PrefKey.SERVER_HOST,
+        PreferenceHelper.setString(ZoomyWifiConstant.PrefKey.SERVER_HOST,
                 "127.0.0.1:" + portal.getAddress().getPort());
         fixture.connected("Cafe", "aa:00:00:00:00:01", 0x0100007f);
         AppFixture.waitFor(() -> header().startsWith("Cafe / " + fixture.app.getString(R.string.fl)));
@@ -217,25 +235,25 @@ public class WifiListTest {
 
     @Test
     public void asksForLocationWhenItIsOffAndForUsageAccessAfterTheVersionCheck() throws Exception {
-        android.location.LocationManager lm = (android.location.LocationManager)
-                fixture.app.getSystemService(android.content.Context.LOCATION_SERVICE);
-        shadowOf(lm).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, false);
+        LocationManager lm = (LocationManager)
+                fixture.app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         openHome();
         Dialog location = ShadowDialog.getLatestDialog();
-        assertTrue(location instanceof com.obnelio.wifi.view.dialog.LocationDialog);
+        assertTrue(location instanceof LocationDialog);
         assertEquals(fixture.app.getString(R.string.g5), ((TextView) location.findViewById(R.id.n9)).getText().toString());
         location.findViewById(R.id.kr).performClick();
-        assertEquals(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS,
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS,
                 shadowOf(fixture.app).getNextStartedActivity().getAction());
 
         // Where usage access can be granted and is not, the version check ends with that prompt.
         Intent usageSettings = new Intent("android.settings.USAGE_ACCESS_SETTINGS");
-        android.content.pm.ResolveInfo settings = new android.content.pm.ResolveInfo();
-        settings.activityInfo = new android.content.pm.ActivityInfo();
+        ResolveInfo settings = new ResolveInfo();
+        settings.activityInfo = new ActivityInfo();
         settings.activityInfo.packageName = "com.android.settings";
         settings.activityInfo.name = "UsageAccessSettings";
         shadowOf(fixture.app.getPackageManager()).addResolveInfoForIntent(usageSettings, settings);
         openHome();
-        AppFixture.waitFor(() -> ShadowDialog.getLatestDialog() instanceof com.obnelio.wifi.view.dialog.UserStatsDialog);
+        AppFixture.waitFor(() -> ShadowDialog.getLatestDialog() instanceof UserStatsDialog);
     }
 }

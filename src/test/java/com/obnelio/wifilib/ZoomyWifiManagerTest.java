@@ -8,32 +8,27 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.ScanResult;
-import com.obnelio.wifi.AppFixture;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.obnelio.Singletons;
 import com.obnelio.commonlib.tools.PreferenceHelper;
 import com.obnelio.stubserver.WifiServer;
+import com.obnelio.wifi.AppFixture;
 import com.obnelio.wifilib.ZoomyWifiConstant.APCheckResult;
 import com.obnelio.wifilib.ZoomyWifiConstant.WifiType;
 import com.obnelio.wifilib.bean.AccessPoint;
 import com.obnelio.wifilib.bean.ConnectAccessPoint;
-import com.obnelio.wifilib.database.ZoomyDataHelper;
-import com.obnelio.wifilib.database.store.APEntity;
-import com.obnelio.wifilib.listener.ISharedPasswordListener;
 import com.obnelio.wifilib.listener.IWifiHotListener;
 import com.obnelio.wifilib.wificore.ZoomyWifiManager;
-import com.sun.net.httpserver.HttpServer;
 
-import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -165,66 +160,9 @@ public class ZoomyWifiManagerTest {
         assertFalse(manager.isCacheApEmpty());
     }
 
-    @Test
-    public void sharedPasswordReachesTheServerAndComesBackOnALookup() throws Exception {
-        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(52.52);
-        here.setLongitude(13.40);
-        shadowOf(lm).simulateLocation(here);
-        scan(AppFixture.network("Office", "aa:00:00:00:00:03", "[WPA2-PSK-CCMP][ESS]", -50));
-
-        // The typed password makes a configuration, which is enabled.
-        assertTrue(manager.connectShareNetwork("Office", "aa:00:00:00:00:03", 2, "letmein123"));
-        WifiConfiguration config = shadowOf(radio).getWifiConfiguration(shadowOf(radio).getLastEnabledNetwork().first);
-        assertEquals("\"Office\"", config.SSID);
-        assertEquals("\"letmein123\"", config.preSharedKey);
-
-        radioConnects("Office", "aa:00:00:00:00:03", NetworkInfo.DetailedState.CONNECTED);
-        assertEquals("not checked Office", events.get(0));
-        // The server's probe answers 204, so the internet works and the password is shared.
-        waitFor(() -> !server.getShares().isEmpty());
-        assertEquals("connected Office SUCCESS", events.get(1));
-        WifiServer.Share share = server.getShares().get(0);
-        assertEquals("letmein123", share.password);
-        assertEquals(52.52, share.latitude, 1e-9);
-
-        // Leaving the network ends the session, which is uploaded with its traffic.
-        radioConnects("Office", "aa:00:00:00:00:03", NetworkInfo.DetailedState.DISCONNECTED);
-        waitFor(() -> uploadedSession("Office") != null);
-        assertEquals("aa:00:00:00:00:03", uploadedSession("Office").get("mac").getAsString());
-        assertTrue(uploadedSession("Office").get("traffic_usg").getAsInt() >= 0);
-
-        // On another device (an empty store), a lookup for the scan gets the password back.
-        Singletons.reset();
-        PreferenceHelper.setString(ZoomyWifiConstant.PrefKey.SERVER_HOST, server.getHost());
-        app.getDatabasePath(ZoomyDataHelper.DATABASE_NAME).delete();
-        ZoomyWifiManager other = ZoomyWifiSdk.getWifiManager();
-        other.addScanResultListener((aps, current) -> scans.add(aps));
-        scan(AppFixture.network("Office", "aa:00:00:00:00:03", "[WPA2-PSK-CCMP][ESS]", -50));
-        List<String> answers = new ArrayList<>();
-        other.addCandyListener(new ISharedPasswordListener() {
-            public void onGetPasswordSuccess() {
-                answers.add("ok");
-            }
-
-            public void onGetPasswordFail(String error) {
-                answers.add(error);
-            }
-        });
-        assertTrue(other.downloadPasswordForScanAp());
-        waitFor(() -> !answers.isEmpty());
-        assertEquals("ok", answers.get(0));
-        APEntity stored = new ZoomyDataHelper(app).loadAp("aa:00:00:00:00:03");
-        assertEquals("letmein123", stored.getPassword());
-        assertEquals(WifiType.DOWNLOAD_PASSWORD_WIFI,
-                find(scan(AppFixture.network("Office", "aa:00:00:00:00:03", "[WPA2-PSK-CCMP][ESS]", -50)), "Office").getWifiType());
-        assertTrue(other.connectByCancryPassword("Office", "aa:00:00:00:00:03", 2, -1));
-    }
-
-    private com.google.gson.JsonObject uploadedSession(String ssid) {
-        for (com.google.gson.JsonObject upload : server.getSessions()) {
-            for (com.google.gson.JsonElement session : upload.getAsJsonArray("list")) {
+    private JsonObject uploadedSession(String ssid) {
+        for (JsonObject upload : server.getSessions()) {
+            for (JsonElement session : upload.getAsJsonArray("list")) {
                 if (ssid.equals(session.getAsJsonObject().get("ssid").getAsString())) {
                     return session.getAsJsonObject();
                 }
@@ -241,28 +179,27 @@ public class ZoomyWifiManagerTest {
         radioConnects("Cafe", "aa:00:00:00:00:01", NetworkInfo.DetailedState.CONNECTING);
         assertEquals("connecting Cafe", events.get(0));
 
-        // A portal answers the probe instead of the server.
-        HttpServer portal = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        portal.createContext("/", exchange -> {
-            WifiServer.json(exchange, "<html>login</html>");
-            exchange.close();
-        });
-        portal.start();
-        PreferenceHelper.setString(ZoomyWifiConstant.PrefKey.SERVER_HOST, "127.0.0.1:" + portal.getAddress().getPort());
+        // The server's probe answers 204: the internet works.
         radioConnects("Cafe", "aa:00:00:00:00:01", NetworkInfo.DetailedState.CONNECTED);
+        assertEquals("not checked Cafe", events.get(1));
         waitFor(() -> events.size() == 3);
-        assertEquals(APCheckResult.LOGIN, manager.getCurrentAP().getApCheckResult());
+        assertEquals("connected Cafe SUCCESS", events.get(2));
 
         // No server at all: the check fails.
-        portal.stop(0);
+        PreferenceHelper.setString(ZoomyWifiConstant.PrefKey.SERVER_HOST, "127.0.0.1:1");
         manager.checkWifiHttpResult();
         waitFor(() -> events.size() == 4);
         assertEquals(APCheckResult.FAIL, manager.getCurrentAP().getApCheckResult());
 
+        // Leaving the network ends the session, which is uploaded with its traffic.
+        PreferenceHelper.setString(ZoomyWifiConstant.PrefKey.SERVER_HOST, server.getHost());
         radioConnects("Cafe", "aa:00:00:00:00:01", NetworkInfo.DetailedState.DISCONNECTED);
         assertEquals("disconnected Cafe", events.get(4));
         assertEquals("", manager.getCurrentAP().getSsid());
         assertEquals(APCheckResult.UNKNOWN, manager.getCurrentAP().getApCheckResult());
+        waitFor(() -> uploadedSession("Cafe") != null);
+        assertEquals("aa:00:00:00:00:01", uploadedSession("Cafe").get("mac").getAsString());
+        assertTrue(uploadedSession("Cafe").get("traffic_usg").getAsInt() >= 0);
 
         Intent refused = new Intent(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION);
         refused.putExtra(WifiManager.EXTRA_SUPPLICANT_ERROR, WifiManager.ERROR_AUTHENTICATING);

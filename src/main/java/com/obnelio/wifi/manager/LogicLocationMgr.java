@@ -11,12 +11,12 @@ import com.obnelio.commonlib.tools.GlobalContext;
 import com.obnelio.commonlib.tools.L;
 
 /**
- * Listens for the device's position once location is turned on, so that shares and the map have one.
+ * Keeps location updates running once location is turned on, so that shares and the map have a
+ * recent last known fix.
  */
 public class LogicLocationMgr implements LocationListener {
 
     private static final LogicLocationMgr INSTANCE = new LogicLocationMgr();
-    private Location lastLocation;
 
     public static LogicLocationMgr getInstance() {
         return INSTANCE;
@@ -33,13 +33,9 @@ public class LogicLocationMgr implements LocationListener {
         }
     }
 
-    public Location getLastLocation() {
-        return lastLocation;
-    }
-
     @Override
     public void onLocationChanged(Location location) {
-        lastLocation = location;
+        // Shares and the map read the fix as LocationManager's last known location.
     }
 
     @Override

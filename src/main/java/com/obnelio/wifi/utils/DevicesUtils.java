@@ -21,6 +21,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
@@ -67,12 +68,15 @@ public class DevicesUtils {
         List<Future<InetAddress>> probes = new ArrayList<>();
         for (int host = 1; host < 255; host++) {
             final String address = prefix + host;
-            probes.add(pool.submit(() -> {
-                InetAddress inet = InetAddress.getByName(address);
-                if (socket != null) {
-                    socket.send(new DatagramPacket(NBSTAT_QUERY, NBSTAT_QUERY.length, inet, 137));
+            probes.add(pool.submit(new Callable<InetAddress>() {
+                @Override
+                public InetAddress call() throws Exception {
+                    InetAddress inet = InetAddress.getByName(address);
+                    if (socket != null) {
+                        socket.send(new DatagramPacket(NBSTAT_QUERY, NBSTAT_QUERY.length, inet, 137));
+                    }
+                    return inet.isReachable(PROBE_TIMEOUT_MS) ? inet : null;
                 }
-                return inet.isReachable(PROBE_TIMEOUT_MS) ? inet : null;
             }));
         }
         List<InetAddress> found = new ArrayList<>();

@@ -25,10 +25,6 @@ public class CirclePercentView extends View {
         super(context, attrs);
     }
 
-    public int getProgress() {
-        return progress;
-    }
-
     /** 0 to 100. */
     public void setProgress(int progress) {
         this.progress = Math.max(0, Math.min(100, progress));

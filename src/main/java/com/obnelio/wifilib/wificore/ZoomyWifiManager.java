@@ -43,6 +43,8 @@ import java.net.HttpURLConnection;
 import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -238,7 +240,12 @@ public class ZoomyWifiManager {
             return aps;
         }
         List<ScanResult> sorted = new ArrayList<>(results);
-        java.util.Collections.sort(sorted, (a, b) -> b.level - a.level);
+        Collections.sort(sorted, new Comparator<ScanResult>() {
+            @Override
+            public int compare(ScanResult a, ScanResult b) {
+                return b.level - a.level;
+            }
+        });
         List<String> seen = new ArrayList<>();
         for (ScanResult result : sorted) {
             String ssid = WifiUtils.removeDoubleQuotes(result.SSID);

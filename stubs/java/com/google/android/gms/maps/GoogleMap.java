@@ -41,9 +41,6 @@ public final class GoogleMap {
     }
 
     public interface InfoWindowAdapter {
-        View getInfoWindow(Marker marker);
-
-        View getInfoContents(Marker marker);
     }
 
     public interface CancelableCallback {

@@ -5,6 +5,7 @@ import android.content.res.Resources;
 import android.net.wifi.WifiManager;
 import android.os.Build;
 
+import com.obnelio.commonlib.tools.CommonUtils;
 import com.obnelio.commonlib.tools.GlobalContext;
 import com.obnelio.commonlib.tools.L;
 import com.obnelio.wifi.bean.DeviceBean;
@@ -36,7 +37,7 @@ public class DevicesUtils {
             0x00, 0x21, 0x00, 0x01};
 
     public static int dip2px(int dp) {
-        return (int) (dp * Resources.getSystem().getDisplayMetrics().density + 0.5f);
+        return CommonUtils.dip2px(GlobalContext.getAppContext(), dp);
     }
 
     public static int getScreenWidth() {

@@ -8,7 +8,6 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.NetworkInfo;
 import android.net.wifi.ScanResult;
-import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Handler;
@@ -254,23 +253,11 @@ public class ZoomyWifiManager {
             }
             seen.add(result.BSSID);
             int security = WifiUtils.getSecurity(result);
-            int networkId = configuredNetworkId(ssid);
+            int networkId = wifiWizard.ssidToNetworkId(WifiUtils.convertToQuotedString(ssid));
             aps.add(new AccessPoint(ssid, result.BSSID, security, result.level, networkId,
                     classify(ssid, security, dataHelper.loadAp(result.BSSID))));
         }
         return aps;
-    }
-
-    private int configuredNetworkId(String ssid) {
-        List<WifiConfiguration> configs = wifiWizard.getConfiguredNetworks();
-        if (configs != null) {
-            for (WifiConfiguration config : configs) {
-                if (WifiUtils.compareSsid(WifiUtils.convertToQuotedString(ssid), config.SSID)) {
-                    return config.networkId;
-                }
-            }
-        }
-        return -1;
     }
 
     /**

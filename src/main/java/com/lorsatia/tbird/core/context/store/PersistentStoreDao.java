@@ -2,12 +2,12 @@ package com.lorsatia.tbird.core.context.store;
 
 import android.content.ContentValues;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 
 import com.lorsatia.tbird.persistentStore.PersistentStoreHelper;
 import com.lorsatia.tbird.persistentStore.annotation.Column;
 import com.lorsatia.tbird.persistentStore.entity.MobileNetwork;
 import com.lorsatia.tbird.persistentStore.entity.MobileSubscriber;
+import com.lorsatia.tbird.persistentStore.entity.PersistentContext;
 import com.lorsatia.tbird.persistentStore.entity.ReporterCheckIn;
 import com.lorsatia.tbird.persistentStore.entity.ServiceTable;
 import com.lorsatia.tbird.persistentStore.entity.TrackingEvent;
@@ -36,23 +36,14 @@ public class PersistentStoreDao {
 
     /** Puts a setting: the value replaces any stored under the key. */
     public synchronized void findLink(String key, String value) {
-        SQLiteDatabase db = helper.getWritableDatabase();
-        db.delete("persistent_context", "key = ?", new String[]{key});
-        ContentValues values = new ContentValues();
-        values.put("key", key);
-        values.put("value", value);
-        db.insert("persistent_context", null, values);
+        helper.getWritableDatabase().delete("persistent_context", "key = ?", new String[]{key});
+        insert(new PersistentContext(key, value));
     }
 
     /** The setting's value, or def when none is stored. */
-    public synchronized String getSetting(String key, String def) {
-        Cursor cursor = helper.getReadableDatabase().rawQuery(
-                "select value from persistent_context where key = ?", new String[]{key});
-        try {
-            return cursor.moveToFirst() ? cursor.getString(0) : def;
-        } finally {
-            cursor.close();
-        }
+    public String getSetting(String key, String def) {
+        PersistentContext setting = queryOne(PersistentContext.class, "key = ?", key);
+        return setting == null ? def : setting.value;
     }
 
     /** A boolean setting; false when none is stored. */

@@ -20,6 +20,8 @@ public class GifDrawable extends Drawable {
     private final List<AnimationListener> listeners = new ArrayList<>();
     private final Handler handler = new Handler(Looper.getMainLooper());
     private boolean recycled;
+    /** A start while a run is under way does nothing, as with the library. */
+    private boolean running;
     private int loopCount;
     private int loopsDone;
 
@@ -28,12 +30,14 @@ public class GifDrawable extends Drawable {
     }
 
     public void start() {
-        if (recycled) {
+        if (recycled || running) {
             return;
         }
+        running = true;
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                running = false;
                 loopsDone++;
                 for (AnimationListener listener : new ArrayList<>(listeners)) {
                     listener.onAnimationCompleted(loopsDone - 1);

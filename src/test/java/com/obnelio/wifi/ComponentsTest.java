@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.TextView;
@@ -16,6 +17,7 @@ import com.obnelio.wifi.adapter.AppLockListAdapter;
 import com.obnelio.wifi.bean.AppModel;
 import com.obnelio.wifi.view.PwdView;
 import com.obnelio.wifi.view.RatingView;
+import com.obnelio.wifi.view.SpeedtestRatingView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -145,5 +147,16 @@ public class ComponentsTest {
         Intent store = shadowOf(app).getNextStartedActivity();
         assertEquals("market://details?id=pro.freewifi.password", store.getDataString());
         assertTrue(store.getAction().equals(Intent.ACTION_VIEW));
+
+        // The speed test's rating opens the store on a user's five stars, not on the code's.
+        SpeedtestRatingView speedRating = new SpeedtestRatingView(app);
+        speedRating.setRating(5);
+        assertEquals(null, shadowOf(app).getNextStartedActivity());
+        RatingBar speedBar = speedRating.findViewById(R.id.o5);
+        speedBar.setRating(0);
+        for (int star = 0; star < 5; star++) {
+            speedBar.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
+        }
+        assertEquals("market://details?id=pro.freewifi.password", shadowOf(app).getNextStartedActivity().getDataString());
     }
 }

@@ -1,7 +1,6 @@
 package com.obnelio.wifi;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -46,11 +46,33 @@ public class NewsAndFeedbackTest {
 
         Thread.sleep(1100);
         home.viewpager.setCurrentItem(VpMainActivity.PAGE_WIFI);
-        boolean reported = false;
+        assertEquals(1, newsTimeReports());
+    }
+
+    private static int newsTimeReports() {
+        int reports = 0;
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("MobclickAgent")) {
-            reported |= item.msg.contains("news_time");
+            reports += item.msg.contains("news_time") ? 1 : 0;
         }
-        assertTrue(reported);
+        return reports;
+    }
+
+    @Test
+    public void eachVisitToTheFeedIsReportedOnce() {
+        ActivityController<VpMainActivity> controller = Robolectric.buildActivity(VpMainActivity.class).setup();
+        VpMainActivity home = controller.get();
+        home.viewpager.setCurrentItem(VpMainActivity.PAGE_NEWS);
+        AppFixture.idle();
+        home.viewpager.setCurrentItem(VpMainActivity.PAGE_WIFI);
+        assertEquals(1, newsTimeReports());
+        // Pausing and resuming while another tab shows starts no visit of the feed.
+        controller.pause().resume().pause().resume();
+        assertEquals(1, newsTimeReports());
+        // Opening an article ends a visit; the pause that follows reports nothing more.
+        home.viewpager.setCurrentItem(VpMainActivity.PAGE_NEWS);
+        AppFixture.fragment(home, NewsFragment.class).jumpDetail();
+        controller.pause();
+        assertEquals(2, newsTimeReports());
     }
 
     @Test

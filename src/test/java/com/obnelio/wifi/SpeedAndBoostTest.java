@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.obnelio.wifi.activity.BoostActivity;
@@ -13,6 +14,7 @@ import com.obnelio.wifi.fragment.SpeedResultFragment;
 import com.obnelio.wifilib.ZoomyWifiConstant.APCheckResult;
 import com.obnelio.wifilib.ZoomyWifiSdk;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -22,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import pro.freewifi.password.R;
 
@@ -66,6 +69,9 @@ public class SpeedAndBoostTest {
         runUntil(() -> shown(test) instanceof SpeedResultFragment);
         assertEquals("0", ((TextView) test.findViewById(R.id.oe)).getText().toString());
         assertTrue(!shown(test).getArguments().getBoolean("isDone"));
+        // With no ad, the result shows one rating.
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(1, ((ViewGroup) test.findViewById(R.id.l3)).getChildCount());
     }
 
     @Test
@@ -74,5 +80,16 @@ public class SpeedAndBoostTest {
         runUntil(() -> shown(boost) instanceof BoostActivity.BoostDoneFragment);
         assertEquals(fixture.app.getString(R.string.dd),
                 ((TextView) boost.findViewById(R.id.boost_done_text)).getText().toString());
+    }
+
+    @Test
+    public void boostEndsWhenItsCounterFinishesAsTheLastStepIsDue() throws Exception {
+        BoostActivity boost = Robolectric.buildActivity(BoostActivity.class).setup().get();
+        ViewGroup rows = boost.findViewById(R.id.g_);
+        runUntil(() -> rows.getChildCount() == 8);
+        // The last step falls due, and the counter's finish is queued behind it.
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        Thread.sleep(7000);
+        runUntil(() -> shown(boost) instanceof BoostActivity.BoostDoneFragment);
     }
 }

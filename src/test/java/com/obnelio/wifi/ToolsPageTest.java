@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.animation.ValueAnimator;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -14,6 +15,8 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -34,14 +37,21 @@ import com.obnelio.wifilib.ZoomyWifiSdk;
 import com.obnelio.wifilib.database.ZoomyDataHelper;
 import com.obnelio.wifilib.database.store.APEntity;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
+
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import pro.freewifi.password.R;
@@ -148,6 +158,26 @@ public class ToolsPageTest {
                 instanceof DevicesResultFragment);
         ListView list = screen.findViewById(R.id.lo);
         assertTrue(list.getAdapter().getCount() > 0);
+    }
+
+    @Test
+    public void aResultPausedInItsFirstSecondShowsItsListOnlyAfterTheResume() {
+        ValueAnimator.setDurationScale(1);
+        ShadowChoreographer.setPaused(true);
+        ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+        Bundle args = new Bundle();
+        args.putSerializable("devices", new ArrayList<>(Arrays.asList(new DeviceBean("127.0.0.1", "", "Phone"))));
+        DevicesResultFragment result = new DevicesResultFragment();
+        result.setArguments(args);
+        controller.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, result).commitNow();
+        View list = result.getView().findViewById(R.id.kz);
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        controller.pause();
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        assertEquals(View.INVISIBLE, list.getVisibility());
+        controller.resume();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertEquals(View.VISIBLE, list.getVisibility());
     }
 
     @Test

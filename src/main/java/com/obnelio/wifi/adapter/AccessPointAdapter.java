@@ -209,7 +209,8 @@ public class AccessPointAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         headerText = mContext.getResources().getString(R.string.jz);
                         break;
                     case PASSWORD:
-                        headerText = mContext.getResources().getString(R.string.h9);
+                        // A locally saved one heads the open group (header id 1), as in getHeaderId.
+                        headerText = mContext.getResources().getString(item.isLocalConfig() ? R.string.jz : R.string.h9);
                         break;
                     default:
                         headerText = "";

@@ -79,7 +79,8 @@ public class BoostWifiFragment extends BaseFragment {
     }
 
     private void setLayoutGone() {
-        removeHandler();
+        // Only the row chain ends here; a queued counter-finished message 0 must still arrive.
+        mHandler.removeCallbacks(mRun);
         isPressView = true;
         startAlha();
     }
@@ -236,8 +237,7 @@ public class BoostWifiFragment extends BaseFragment {
     };
 
     /**
-     * This also drops message 0. Calling it from setLayoutGone can therefore discard a pending
-     * counter-finished message.
+     * This also drops message 0, the counter-finished message, so it is for stopping the sequence.
      */
     private void removeHandler() {
         try {
@@ -271,8 +271,8 @@ public class BoostWifiFragment extends BaseFragment {
 
     /**
      * Scales the icon from 0 to 2.5× over 2 s. When it ends, the caption shows and the row chain
-     * and counter thread start together. A cancel also triggers onAnimationEnd, which starts them
-     * too.
+     * and counter thread start together. A cancel in onStop also triggers onAnimationEnd, which
+     * then starts nothing; the next onStart scales again.
      */
     private void startAnima() {
         PropertyValuesHolder ppsx = PropertyValuesHolder.ofFloat("scaleX", 0, 2.5f);
@@ -285,6 +285,9 @@ public class BoostWifiFragment extends BaseFragment {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
+                if (!isMun) {
+                    return;
+                }
                 tvText.setVisibility(View.VISIBLE);
                 mHandler.post(mRun);
                 ThreadManager.execute(getmRun);

@@ -108,8 +108,7 @@ public class DesvicesFragment extends BaseFragment{
         animator = ObjectAnimator.ofFloat(ivPinter,"rotation",0,360);
         animator.setDuration(3000);
         animator.setRepeatCount(ObjectAnimator.INFINITE);
-        // setRepeatMode expects RESTART or REVERSE, but is given INFINITE (-1) here.
-        animator.setRepeatMode(ObjectAnimator.INFINITE);
+        animator.setRepeatMode(ObjectAnimator.RESTART);
         animator.setInterpolator(new LinearInterpolator());
         animator.start();
 

@@ -99,8 +99,9 @@ public class DevicesResultFragment extends BaseFragment {
     private void stopAnimation() {
         if (animator != null && animator.isRunning()) {
             mAnimationTime = animator.getCurrentPlayTime();
-            animator.cancel();
+            // Marked first: cancel also ends the fade, and a paused fade must not start the move.
             isAnimatorPaused = true;
+            animator.cancel();
         }
 
         if (animator1!= null && animator1.isRunning()) {
@@ -195,12 +196,14 @@ public class DevicesResultFragment extends BaseFragment {
         animator.setDuration(1000);
         animator1.setDuration(1000);
 
-        // The move animation starts only after the text fade, because the views must be laid out
-        // before getX/getY give final positions.
+        // The move animation starts only after the text fade has run to its end, because the
+        // views must be laid out before getX/getY give final positions.
         animator.addListener(new WrapperAnimatorListener() {
             @Override
             public void onAnimationEnd(Animator animation) {
-                doAnimation();
+                if (!isAnimatorPaused) {
+                    doAnimation();
+                }
             }
         });
         animator.start();

@@ -139,6 +139,7 @@ public class NewsFragment extends BaseFragment implements View.OnClickListener, 
                             // Integer division truncates, so a visit of 1999 ms is reported as 1
                             // second.
                             Tools.sendEvent((System.currentTimeMillis() - startTime) / 1000);
+                            startTime = 0;
                         }
                     }
                 }
@@ -213,6 +214,7 @@ public class NewsFragment extends BaseFragment implements View.OnClickListener, 
             if(startTime != 0) {
                 L.d("wwq", "send evnet");
                 Tools.sendEvent((System.currentTimeMillis() - startTime) / 1000);
+                startTime = 0;
             }
         }
     }
@@ -424,6 +426,11 @@ public class NewsFragment extends BaseFragment implements View.OnClickListener, 
 
     @Override
     public void jumpDetail() {
+        // Opening an article leaves the feed, so the time spent on it is reported here, once.
+        if (startTime != 0) {
+            Tools.sendEvent((System.currentTimeMillis() - startTime) / 1000);
+            startTime = 0;
+        }
         isDetails = true;
     }
 

@@ -149,6 +149,8 @@ public class SpeedResultFragment extends BaseFragment {
     public void onDestroy() {
         super.onDestroy();
         if (animator != null && animator.isRunning()) {
+            // Cancelling ends the fade; without its listener that end starts no move after destroy.
+            animator.removeAllListeners();
             animator.cancel();
         }
         if (animatorSet != null && animatorSet.isRunning()) {
@@ -157,6 +159,8 @@ public class SpeedResultFragment extends BaseFragment {
     }
 
     private void addRatingView() {
+        // The container holds one rating at most: a later call replaces the earlier one.
+        mAdLayout.removeView(ratingView);
         ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         ratingView = new SpeedtestRatingView(mContext);
         ratingView.setLayoutParams(lp);

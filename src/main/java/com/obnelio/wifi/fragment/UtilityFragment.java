@@ -122,7 +122,10 @@ public class UtilityFragment extends BaseFragment implements View.OnClickListene
                         imageRefresh.setVisibility(View.VISIBLE);
                         imageRefresh.setImageResource(R.drawable.gk);
                         refreshPro.setVisibility(View.GONE);
-                        deviceConnectCount.setText(getResources().getString(R.string.ec, 0));
+                        // A scan can end after the fragment left its activity, with no resources.
+                        if (isAdded()) {
+                            deviceConnectCount.setText(getResources().getString(R.string.ec, 0));
+                        }
                     }
                 // The -1 case has no break and falls through here; this is harmless only because
                 // default does nothing.
@@ -618,8 +621,6 @@ public class UtilityFragment extends BaseFragment implements View.OnClickListene
             @Override
             public void run() {
                 try {
-                    // If the scan throws, no message is sent and the progress bar stays visible
-                    // until the next scan.
                     ArrayList<DeviceBean> devices = DevicesUtils.getDevcesList(GlobalContext.getSocket());
                     Message msg = handler.obtainMessage();
                     msg.obj = devices;
@@ -627,6 +628,8 @@ public class UtilityFragment extends BaseFragment implements View.OnClickListene
                     handler.sendMessage(msg);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    // A failed scan ends as an empty one, so the spinner gives way to refresh.
+                    handler.sendEmptyMessage(-1);
                 }
             }
         });

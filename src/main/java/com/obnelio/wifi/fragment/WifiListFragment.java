@@ -161,6 +161,8 @@ public class WifiListFragment extends BaseFragment implements View.OnClickListen
     private Drawable no_wifi_connection_header_drawable;
     private GifImageView gifImageView;
     private GifDrawable giftAnimation;
+    /** Whether the completion listener that loops the gift GIF is on it already. */
+    private boolean giftLoopAdded;
     private List<AccessPoint> points;
 
     /**
@@ -713,6 +715,10 @@ public class WifiListFragment extends BaseFragment implements View.OnClickListen
         if (!mWifiManager.isWifiEnabled()) {
             setIsWifiClosedView(true);
         }
+        // A version check that onPause cancelled runs again.
+        if (updataTask != null && updataTask.isCancelled()) {
+            upadateApp();
+        }
         MobclickAgent.onPageStart("ENTER_WIFI_FRAGMENT");
     }
 
@@ -735,7 +741,7 @@ public class WifiListFragment extends BaseFragment implements View.OnClickListen
         mWifiManager.setAppForeground(false);
         MobclickAgent.onPageEnd("ENTER_WIFI_FRAGMENT");
         // Cancels the version check so its result does not open a dialog while the fragment is
-        // paused.
+        // paused; onResume starts it again.
         if (updataTask!=null){
             updataTask.cancel(true);
         }
@@ -1230,8 +1236,11 @@ public class WifiListFragment extends BaseFragment implements View.OnClickListen
         protected void onPostExecute(Object o) {
             super.onPostExecute(o);
             L.d("UpdataTask","onPostExecute");
-            if (bean == null)
+            // Without usable version data the flow goes on to startUser, as with no connection.
+            if (bean == null) {
+                startUser();
                 return;
+            }
             // ret 200 marks a valid response. msg holds the latest version code and is compared
             // with this app's versionCode.
             if (bean.ret == 200) {
@@ -1241,6 +1250,8 @@ public class WifiListFragment extends BaseFragment implements View.OnClickListen
                 } catch (PackageManager.NameNotFoundException e) {
                     e.printStackTrace();
                 }
+            } else {
+                startUser();
             }
         }
     }
@@ -1451,9 +1462,13 @@ public class WifiListFragment extends BaseFragment implements View.OnClickListen
             gifImageView.setVisibility(View.VISIBLE);
             giftAnimation.reset();
             // Plays once per start. The completion listener restarts it, so it loops indefinitely.
-            // Each call adds another listener.
+            // It is added on the first call only.
             giftAnimation.setLoopCount(1);
             giftAnimation.start();
+            if (giftLoopAdded) {
+                return;
+            }
+            giftLoopAdded = true;
             giftAnimation.addAnimationListener(new AnimationListener() {
                 @Override
                 public void onAnimationCompleted(int i) {

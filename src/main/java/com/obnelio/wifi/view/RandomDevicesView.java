@@ -113,6 +113,8 @@ public class RandomDevicesView extends ViewGroup {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        // The endless timer ends with the view, so it no longer refreshes a view that is gone.
+        stopAnimate();
         mIconViews.clear();
     }
 

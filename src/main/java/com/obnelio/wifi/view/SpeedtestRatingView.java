@@ -35,14 +35,14 @@ public class SpeedtestRatingView extends FrameLayout {
         View view = View.inflate(context, R.layout.cm, null);
         addView(view);
         rb = (RatingBar) view.findViewById(R.id.o5);
-        // Same as RatingView: reaching 5 stars opens this app's Play Store page; no start rating
-        // is set here.
+        // Like RatingView, but only a user's 5 stars open this app's Play Store page, not a
+        // setRating call; no start rating is set here.
         rb.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
 
             @Override
             public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
                 L.d("ratingBar" + ratingBar + "rating:" + rating + "fromUser:" + fromUser);
-                if (rating == 5) {
+                if (fromUser && rating == 5) {
                     try {
                         Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + context.getPackageName()));
                         // NEW_TASK lets a non-Activity context start the activity.

@@ -110,6 +110,9 @@ public class TickAnimationView extends View {
         rec.set(dx/2 - circleRadius,dy,dx/2 + circleRadius,dy + circleRadius *2);
 
 
+        // Both paths are rebuilt on every frame, so a frame draws only its own part of the tick.
+        tickPath.reset();
+        path.reset();
         tickPath.moveTo(firstX, firstY);
         tickPath.lineTo(secondX,secondY);
         tickPath.lineTo(thirdX,thirdY);

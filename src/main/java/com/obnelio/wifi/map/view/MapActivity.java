@@ -112,6 +112,8 @@ public class MapActivity extends BaseActivity
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // The pending camera check and zoom messages need the map, which goes with this screen.
+        handler.removeCallbacksAndMessages(null);
         System.gc();
     }
 

@@ -28,7 +28,7 @@ public class WifiWizard {
 
     /**
      * authentication is 0 for open, 1 for WEP and 2 for WPA/WPA2. Returns the network id, or -1
-     * when every attempt failed or an exception was thrown.
+     * for another type, when every attempt failed or when an exception was thrown.
      */
     public int addNetwork(CallbackContext callbackContext, String ssid, String key, int authentication) {
         // Quoted once, so the same quoted value is used for the lookup and stored in the
@@ -87,13 +87,13 @@ public class WifiWizard {
             } else if (authentication == 0) {
                 wifi.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
             } else {
-                // An unsupported type reports an error, but the code still goes on to add or
-                // update the configuration with only the SSID set.
+                // An unsupported type reports an error and saves nothing.
                 L.d("csc", "Wifi Authentication Type Not Supported.");
                 if (callbackContext != null) {
                     callbackContext.error("Wifi Authentication Type Not Supported: "
                             + authentication);
                 }
+                return state;
             }
             //connect to Network
 
@@ -182,8 +182,7 @@ public class WifiWizard {
         } else {
             try {
                 // The network is disabled before it is removed. If removal is refused, it is
-                // disabled again, and that call can send its own callback before the success
-                // below.
+                // disabled again, and that call sends its own callback before the error below.
                 boolean disableResult = wifiManager.disableNetwork(networkId);
                 boolean removeResult = wifiManager.removeNetwork(networkId);
                 boolean saveResult = wifiManager.saveConfiguration();
@@ -194,10 +193,14 @@ public class WifiWizard {
                 L.d("csc", "WifiWizard: disableResult:" + disableResult
                         + ",removeResult:" + removeResult + ",saveResult:" + saveResult);
                 L.d("csc", "WifiWizard: network removed. " + networkId);
-                if (callbackContext != null)
-                    callbackContext.success("Network removed." + networkId);
-                // This is true whenever no exception was thrown, even if removeResult was false.
-                removeStatus = true;
+                if (callbackContext != null) {
+                    if (removeResult) {
+                        callbackContext.success("Network removed." + networkId);
+                    } else {
+                        callbackContext.error("Network not removed." + networkId);
+                    }
+                }
+                removeStatus = removeResult;
             } catch (Exception e) {
                 // just in case something goes wrong
                 if (callbackContext != null)
@@ -221,9 +224,14 @@ public class WifiWizard {
             // network and forces a new attempt. Success is reported without waiting for the
             // connection.
             wifiManager.disableNetwork(networkId);
-            wifiManager.enableNetwork(networkId, true);
-            if (callbackContext != null)
-                callbackContext.success("Network " + networkId + " connected!");
+            connectStatus = wifiManager.enableNetwork(networkId, true);
+            if (callbackContext != null) {
+                if (connectStatus) {
+                    callbackContext.success("Network " + networkId + " connected!");
+                } else {
+                    callbackContext.error("Network " + networkId + " connect failed!");
+                }
+            }
         }
         return connectStatus;
     }
@@ -242,10 +250,8 @@ public class WifiWizard {
                 if (callbackContext != null)
                     callbackContext.success("Network " + networkId + " disable success!");
             } else {
-                // Both outcomes go to success(); only the message and the return value tell them
-                // apart.
                 if (callbackContext != null)
-                    callbackContext.success("Network " + networkId + " disable failed!");
+                    callbackContext.error("Network " + networkId + " disable failed!");
             }
         }
         return isDisable;

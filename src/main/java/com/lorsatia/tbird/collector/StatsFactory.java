@@ -5,6 +5,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.LinkProperties;
 import android.net.Network;
+import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.SystemClock;
@@ -164,7 +165,12 @@ public final class StatsFactory {
         final Network[] networks = connectivityManager.getAllNetworks();
         for (final Network network : networks) {
             final LinkProperties linkProperties = connectivityManager.getLinkProperties(network);
-            final int type = connectivityManager.getNetworkInfo(network).getType();
+            final NetworkInfo networkInfo = connectivityManager.getNetworkInfo(network);
+            // A network that went away after getAllNetworks has neither, and is left out.
+            if (linkProperties == null || networkInfo == null) {
+                continue;
+            }
+            final int type = networkInfo.getType();
             final NetworkType networkType = NetworkType.fromCode(type);
             // Networks of Unknown type are left out so addKnownInterfaces can still classify their
             // interfaces.

@@ -140,9 +140,12 @@ public final class UsageTableTrimmer
                         // One transaction per step keeps each lock short; the sleep below lets
                         // other writers in between steps.
                         database.beginTransaction();
-                        database.execSQL(FormatUtil.format(DELETE_USAGE_SQL, stepEndTimestamp));
-                        database.setTransactionSuccessful();
-                        database.endTransaction();
+                        try {
+                            database.execSQL(FormatUtil.format(DELETE_USAGE_SQL, stepEndTimestamp));
+                            database.setTransactionSuccessful();
+                        } finally {
+                            database.endTransaction();
+                        }
 
                         // Progress in tenths of a percent
                         final int percentage = (int)((float)currentStep/(float)totalSteps * 1000);
@@ -162,11 +165,14 @@ public final class UsageTableTrimmer
 
                     // Delete sent check-ins and usage stats older than one week.
                     database.beginTransaction();
-                    // The MIN(timestamp) condition always keeps the oldest check-in row.
-                    database.execSQL(FormatUtil.format(DELETE_CHECK_IN_SQL, oneWeekAgoTimestamp));
-                    database.execSQL(FormatUtil.format(DELETE_USAGE_STAT_SQL, oneWeekAgoTimestamp));
-                    database.setTransactionSuccessful();
-                    database.endTransaction();
+                    try {
+                        // The MIN(timestamp) condition always keeps the oldest check-in row.
+                        database.execSQL(FormatUtil.format(DELETE_CHECK_IN_SQL, oneWeekAgoTimestamp));
+                        database.execSQL(FormatUtil.format(DELETE_USAGE_STAT_SQL, oneWeekAgoTimestamp));
+                        database.setTransactionSuccessful();
+                    } finally {
+                        database.endTransaction();
+                    }
 
                     result = true;
                 }

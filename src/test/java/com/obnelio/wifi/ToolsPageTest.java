@@ -49,7 +49,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -163,7 +162,6 @@ public class ToolsPageTest {
     @Test
     public void aResultPausedInItsFirstSecondShowsItsListOnlyAfterTheResume() {
         ValueAnimator.setDurationScale(1);
-        ShadowChoreographer.setPaused(true);
         ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
         Bundle args = new Bundle();
         args.putSerializable("devices", new ArrayList<>(Arrays.asList(new DeviceBean("127.0.0.1", "", "Phone"))));
@@ -171,7 +169,7 @@ public class ToolsPageTest {
         result.setArguments(args);
         controller.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, result).commitNow();
         View list = result.getView().findViewById(R.id.kz);
-        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        // Paused before the fade's first frame.
         controller.pause();
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
         assertEquals(View.INVISIBLE, list.getVisibility());

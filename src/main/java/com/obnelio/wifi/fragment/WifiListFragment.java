@@ -161,8 +161,8 @@ public class WifiListFragment extends BaseFragment implements View.OnClickListen
     private Drawable no_wifi_connection_header_drawable;
     private GifImageView gifImageView;
     private GifDrawable giftAnimation;
-    /** Whether the completion listener that loops the gift GIF is on it already. */
-    private boolean giftLoopAdded;
+    /** The gift GIF that the completion listener looping it is on already. */
+    private GifDrawable giftLooping;
     private List<AccessPoint> points;
 
     /**
@@ -1462,13 +1462,13 @@ public class WifiListFragment extends BaseFragment implements View.OnClickListen
             gifImageView.setVisibility(View.VISIBLE);
             giftAnimation.reset();
             // Plays once per start. The completion listener restarts it, so it loops indefinitely.
-            // It is added on the first call only.
+            // It is added on the first call for each drawable only.
             giftAnimation.setLoopCount(1);
             giftAnimation.start();
-            if (giftLoopAdded) {
+            if (giftLooping == giftAnimation) {
                 return;
             }
-            giftLoopAdded = true;
+            giftLooping = giftAnimation;
             giftAnimation.addAnimationListener(new AnimationListener() {
                 @Override
                 public void onAnimationCompleted(int i) {

@@ -35,6 +35,7 @@ public class InitActivity extends BaseActivity {
     private CountDownView countDownView;
     private Handler mMainHandler;
     private boolean isEndCallRemue;
+    private boolean isCountDownEnd;
     private Runnable finishRun = new Runnable() {
         @Override
         public void run() {
@@ -75,6 +76,7 @@ public class InitActivity extends BaseActivity {
             @Override
             public void endCallBack() {
                 L.d("ywc", "endCallBack");
+                isCountDownEnd = true;
                 if (isEndCallRemue) {
                     goHomeActivity();
                 }
@@ -169,6 +171,9 @@ public class InitActivity extends BaseActivity {
     public void onResume() {
         super.onResume();
         isEndCallRemue = true;
+        if (isCountDownEnd) {
+            goHomeActivity();
+        }
     }
 
     @Override

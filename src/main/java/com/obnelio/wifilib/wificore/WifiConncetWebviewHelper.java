@@ -20,8 +20,8 @@ public class WifiConncetWebviewHelper {
     private WebView mWebView;
     private Context mContext;
     /**
-     * Static, so it holds a soft reference to every WebView made by any helper; this class adds
-     * entries and never removes them.
+     * Static, so it holds a soft reference to the WebView of the latest load by any helper; a new
+     * load destroys the earlier ones and drops them from the set.
      */
     private static Set<SoftReference<WebView>> sWebViewRefSet = new HashSet<SoftReference<WebView>>();
     private WindowManager mWM;
@@ -44,7 +44,7 @@ public class WifiConncetWebviewHelper {
     public void connect(String url, IspConnctListener listener) {
         L.d("WifiCheckWebviewHelper test");
         L.d(url);
-        // Each call builds a fresh WebView and replaces mWebView. The listener is set before
+        // Each call builds a fresh WebView in place of the earlier ones. The listener is set before
         // loadUrl so callbacks from this load can see it.
         initAdClickWebView();
         mListener = listener;
@@ -52,6 +52,13 @@ public class WifiConncetWebviewHelper {
     }
 
     private void initAdClickWebView() {
+        for (SoftReference<WebView> ref : sWebViewRefSet) {
+            WebView webView = ref.get();
+            if (webView != null) {
+                webView.destroy();
+            }
+        }
+        sWebViewRefSet.clear();
         mWebView = new WebView(mContext);
         sWebViewRefSet.add(new SoftReference<WebView>(mWebView));
         mWebView.getSettings().setJavaScriptEnabled(true);

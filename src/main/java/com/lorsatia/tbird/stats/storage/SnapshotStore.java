@@ -68,12 +68,15 @@ public final class SnapshotStore {
                     "Caught exception while persisting stats. ex: " + e.getMessage());
         } finally {
             try {
-                if (oos != null) {
-                    oos.flush();
-                    oos.close();
-                }
-                if (fos != null) {
-                    fos.close();
+                try {
+                    if (oos != null) {
+                        oos.flush();
+                        oos.close();
+                    }
+                } finally {
+                    if (fos != null) {
+                        fos.close();
+                    }
                 }
             } catch (IOException ex) {
                 Logger.errorMessage("UntrackedUsageHelper",

@@ -99,9 +99,8 @@ public class ConnectPasswordWifiDialog extends Dialog implements View.OnClickLis
                 break;
             case R.id.kr:
                 MobclickAgent.onEvent(getContext(),"connect_password_wifi_not_share");
-                // Leading and trailing spaces are trimmed before connecting. A trimmed password
-                // can be shorter than the 8 characters that enabled the button.
-                String password = editText.getText().toString().trim();
+                // Sent as typed: a passphrase may begin or end with spaces.
+                String password = editText.getText().toString();
                 ZoomyWifiSdk.getWifiManager().connectNetwork(mAp.getSsid(),mAp.getBssid(),mAp.getSecurity(),password);
                 if(fragmentManager!=null){
                     // The follow-up dialog is shown before this one is dismissed. It is added to

@@ -129,9 +129,8 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
     }
     public String getPassword() {
 
-        // Leading and trailing spaces are cut before connecting. So a text of 8 characters with
-        // spaces can pass the length gate yet send fewer.
-        return ((EditText) getEditText()).getText().toString().trim();
+        // Sent as typed: a passphrase may begin or end with spaces.
+        return ((EditText) getEditText()).getText().toString();
 
     }
 

@@ -10,7 +10,7 @@ import com.obnelio.commonlib.tools.L;
 import com.obnelio.commonlib.tools.ThreadManager;
 import com.obnelio.wifi.base.BaseActivity;
 import com.obnelio.wifi.bean.DeviceBean;
-import com.obnelio.wifi.fragment.DesvicesFragment;
+import com.obnelio.wifi.fragment.DevicesFragment;
 import com.obnelio.wifi.fragment.DevicesResultFragment;
 import com.obnelio.wifi.utils.DevicesUtils;
 
@@ -29,7 +29,7 @@ public class DevicesActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_fragment_host);
-        show(new DesvicesFragment());
+        show(new DevicesFragment());
         ThreadManager.execute(new Runnable() {
             @Override
             public void run() {

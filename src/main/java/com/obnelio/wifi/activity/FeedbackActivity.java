@@ -59,7 +59,7 @@ public class FeedbackActivity extends SlideToCloseActivity {
         setPermissions();
         initView();
         initData();
-        setOnlick();
+        setOnClick();
     }
 
     private void initView() {
@@ -75,7 +75,7 @@ public class FeedbackActivity extends SlideToCloseActivity {
         editText.setText("");
     }
 
-    private void setOnlick() {
+    private void setOnClick() {
         rippleView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -110,7 +110,7 @@ public class FeedbackActivity extends SlideToCloseActivity {
         rlSend.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-               sendFeedBook();
+               sendFeedback();
             }
         });
     }
@@ -118,7 +118,7 @@ public class FeedbackActivity extends SlideToCloseActivity {
     private void setPermissions() {
 
     }
-    private void sendFeedBook(){
+    private void sendFeedback(){
        if(!NetTool.isNetConnect()){
            handler.sendEmptyMessage(1);
            return;

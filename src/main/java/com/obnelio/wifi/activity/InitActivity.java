@@ -34,7 +34,7 @@ public class InitActivity extends BaseActivity {
     private RelativeLayout rlAds;
     private CountDownView countDownView;
     private Handler mMainHandler;
-    private boolean isEndCallRemue;
+    private boolean isForeground;
     private boolean isCountDownEnd;
     private Runnable finishRun = new Runnable() {
         @Override
@@ -77,7 +77,7 @@ public class InitActivity extends BaseActivity {
             public void endCallBack() {
                 L.d("ywc", "endCallBack");
                 isCountDownEnd = true;
-                if (isEndCallRemue) {
+                if (isForeground) {
                     goHomeActivity();
                 }
 
@@ -170,7 +170,7 @@ public class InitActivity extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
-        isEndCallRemue = true;
+        isForeground = true;
         if (isCountDownEnd) {
             goHomeActivity();
         }
@@ -179,7 +179,7 @@ public class InitActivity extends BaseActivity {
     @Override
     public void onPause() {
         super.onPause();
-        isEndCallRemue = false;
+        isForeground = false;
     }
 
     @Override

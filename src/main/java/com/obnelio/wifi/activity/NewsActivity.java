@@ -156,8 +156,8 @@ public class NewsActivity extends AppCompatActivity implements NewsSdk.JumpDetai
 
     private void startOutAnim() {
         AnimatorSet animatorSet = new AnimatorSet();
-        ValueAnimator aniy = ValueAnimator.ofFloat(0, DevicesUtils.getScreenHeight());
-        aniy.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        ValueAnimator slideAnimator = ValueAnimator.ofFloat(0, DevicesUtils.getScreenHeight());
+        slideAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 float curValue = (float) animation.getAnimatedValue();
@@ -173,14 +173,14 @@ public class NewsActivity extends AppCompatActivity implements NewsSdk.JumpDetai
             }
         });
 
-        aniy.addListener(new AnimatorListenerAdapter() {
+        slideAnimator.addListener(new AnimatorListenerAdapter() {
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
                 NewsActivity.this.finish();
                 NewsActivity.this.overridePendingTransition(0, 0);
             }
         });
-        animatorSet.play(bgAlpha).with(aniy);
+        animatorSet.play(bgAlpha).with(slideAnimator);
         animatorSet.setDuration(500);
         animatorSet.start();
     }

@@ -36,12 +36,12 @@ public class OpenPermissionActivity extends BaseActivity {
         tvOpen = (TextView) findViewById(R.id.fb);
         cbAgree = (CheckBox) findViewById(R.id.f_);
         tvTerm = (TextView) findViewById(R.id.fc);
-        setTextLick();
+        setTermsLink();
         tvOpen.setOnClickListener(new View.OnClickListener() {// 开启并进入到应用内部页面
             @Override
             public void onClick(View v) {
                 PreferenceHelper.setBoolean("permission_button_clicked", true);
-                sendUnMeng();
+                sendUmengEvent();
                 PreferenceHelper.setBoolean("start_open_permission_first", true);
                 if (cbAgree.isChecked()){
                     ScreenLock.getInstance().setIsUsingClean(true);
@@ -86,7 +86,7 @@ public class OpenPermissionActivity extends BaseActivity {
     }
 
 
-    private void sendUnMeng() {
+    private void sendUmengEvent() {
         if (cbAgree.isChecked()) {
             MyApp.onsendEvent("guide_all",null, null);
         } else {
@@ -96,11 +96,11 @@ public class OpenPermissionActivity extends BaseActivity {
 
 
     // 设置协议条款点击事件
-    private void setTextLick() {
+    private void setTermsLink() {
         if (tvTerm != null) {
-            String youhui = getString(R.string.kj);
-            String liJi = getString(R.string.lb);
-            String term = youhui + liJi;
+            String termsPrefix = getString(R.string.kj);
+            String termsLink = getString(R.string.lb);
+            String term = termsPrefix + termsLink;
             SpannableString spannableString = new SpannableString(term);
 
             // 设置点击事件
@@ -111,10 +111,10 @@ public class OpenPermissionActivity extends BaseActivity {
                     startActivity(intent);
                 }
             };
-            spannableString.setSpan(span, youhui.length(), youhui.length() + liJi.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannableString.setSpan(span, termsPrefix.length(), termsPrefix.length() + termsLink.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             // 设置字体颜色
             ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(Color.parseColor("#3687a4"));
-            spannableString.setSpan(foregroundColorSpan, youhui.length(), youhui.length() + liJi.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannableString.setSpan(foregroundColorSpan, termsPrefix.length(), termsPrefix.length() + termsLink.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
             tvTerm.setText(spannableString);
             tvTerm.setMovementMethod(LinkMovementMethod.getInstance());

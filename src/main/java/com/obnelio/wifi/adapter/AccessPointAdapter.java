@@ -260,9 +260,9 @@ public class AccessPointAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         if (wifiItem.isCurrentConnection()) {
             viewHolder.wifiStateImage.setVisibility(View.VISIBLE);
 
-            Drawable sateDrawable = getStatusDrawable(detailedState, apCheckResult, wifiItem.isShareAvaliable());
+            Drawable stateDrawable = getStatusDrawable(detailedState, apCheckResult, wifiItem.isShareAvaliable());
 
-            viewHolder.wifiStateImage.setImageDrawable(sateDrawable);
+            viewHolder.wifiStateImage.setImageDrawable(stateDrawable);
 
             int level = WifiUtils.getWifiSignalLevel(rssi);
             int percentage = WifiUtils.getWifiSignalPercentage(rssi);
@@ -374,31 +374,31 @@ public class AccessPointAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      */
     private Drawable getStatusDrawable(NetworkInfo.DetailedState detailedState, ZoomyWifiConstant.APCheckResult apCheckResult, boolean isShareAvaliable) {
         NetworkInfo.State state = WifiUtils.getState(detailedState);
-        Drawable sateDrawable = null;
+        Drawable stateDrawable = null;
         if (state == NetworkInfo.State.CONNECTING) {
-            sateDrawable = connecting_drawable;
+            stateDrawable = connecting_drawable;
         }
         if (state == NetworkInfo.State.CONNECTED) {
             switch (apCheckResult) {
                 case UNKNOWN:
-                    sateDrawable = null;
+                    stateDrawable = null;
                     break;
                 case SUCCESS:
                     // A successful check shows the share icon instead of the success icon when
                     // sharing is available.
-                    sateDrawable = isShareAvaliable ? share_drawable : success_drawable;
+                    stateDrawable = isShareAvaliable ? share_drawable : success_drawable;
                     break;
                 case FAIL:
-                    sateDrawable = reconnect_drawable;
+                    stateDrawable = reconnect_drawable;
                     break;
                 case LOGIN:
-                    sateDrawable = browser_login_drawable;
+                    stateDrawable = browser_login_drawable;
                     break;
                 case TIMEOUT:
-                    sateDrawable = reconnect_drawable;
+                    stateDrawable = reconnect_drawable;
                     break;
             }
         }
-        return sateDrawable;
+        return stateDrawable;
     }
 }

@@ -68,8 +68,8 @@ public class AppLockListAdapter extends BaseAdapter {
 
         // Type 0 marks a header: position 0, and position L+1 when locked apps exist. For L=3 the
         // second header sits at 4.
-        boolean index = position == 0 || (IsAppLockList.size() != 0 && position == (IsAppLockList.size() + 1));
-        return (index) ? 0 : 1;
+        boolean isHeader = position == 0 || (IsAppLockList.size() != 0 && position == (IsAppLockList.size() + 1));
+        return (isHeader) ? 0 : 1;
     }
 
     @Override

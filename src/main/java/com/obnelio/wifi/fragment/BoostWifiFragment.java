@@ -82,7 +82,7 @@ public class BoostWifiFragment extends BaseFragment {
         // Only the row chain ends here; a queued counter-finished message 0 must still arrive.
         mHandler.removeCallbacks(mRun);
         isPressView = true;
-        startAlha();
+        startAlpha();
     }
 
     /**
@@ -90,7 +90,7 @@ public class BoostWifiFragment extends BaseFragment {
      * ends (isprogress). It only fades when both flags are set, so whichever finishes second
      * starts the fade.
      */
-    private void startAlha() {
+    private void startAlpha() {
         if (isprogress && isPressView) {
             PropertyValuesHolder ppAlpha = PropertyValuesHolder.ofFloat("alpha",1f,0);
             animator = ObjectAnimator.ofPropertyValuesHolder(ivSecIcon, ppAlpha);
@@ -115,7 +115,7 @@ public class BoostWifiFragment extends BaseFragment {
     }
 
     /**
-     * Bound to the main looper because getmRun posts message 0 from a pool thread. The view work
+     * Bound to the main looper because progressRun posts message 0 from a pool thread. The view work
      * for it has to happen here.
      */
     private Handler mHandler = new Handler(Looper.getMainLooper()) {
@@ -125,7 +125,7 @@ public class BoostWifiFragment extends BaseFragment {
             super.handleMessage(msg);
             if (msg.what == 0) {
                 isprogress = true;
-                startAlha();
+                startAlpha();
             }
         }
 
@@ -135,14 +135,14 @@ public class BoostWifiFragment extends BaseFragment {
     /**
      * The counter thread reads this flag. onStop clears it so the loop exits early.
      */
-    private boolean isMun = false;
+    private boolean isRunning = false;
 
     /**
      * Runs on a ThreadManager thread and moves the ring from 0 to 100 over about 101 × 60 ms,
      * roughly 6 s. It calls setProgress off the main thread. Message 0 is sent even when the loop
      * breaks early, so an early stop still sets isprogress.
      */
-    private Runnable getmRun = new Runnable() {
+    private Runnable progressRun = new Runnable() {
 
         @Override
         public void run() {
@@ -152,7 +152,7 @@ public class BoostWifiFragment extends BaseFragment {
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                if (!isMun) {
+                if (!isRunning) {
                     break;
                 }
                 percentView.setProgress(i);
@@ -253,7 +253,7 @@ public class BoostWifiFragment extends BaseFragment {
         super.onStart();
         // The flags are reset on every start, so a restart replays the whole sequence. Neither the
         // rows already in mMainLayout nor mStatus are reset.
-        isMun = true;
+        isRunning = true;
         percentView.setProgress(0);
         startAnima();
         isprogress = false;
@@ -263,7 +263,7 @@ public class BoostWifiFragment extends BaseFragment {
     @Override
     public void onStop() {
         super.onStop();
-        isMun = false;
+        isRunning = false;
         stopAnima();
         removeHandler();
         percentView.setProgress(0);
@@ -285,12 +285,12 @@ public class BoostWifiFragment extends BaseFragment {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
-                if (!isMun) {
+                if (!isRunning) {
                     return;
                 }
                 tvText.setVisibility(View.VISIBLE);
                 mHandler.post(mRun);
-                ThreadManager.execute(getmRun);
+                ThreadManager.execute(progressRun);
             }
         });
     }

@@ -50,12 +50,12 @@ public class NewsFragment extends BaseFragment implements View.OnClickListener, 
     private View newsView;
     private RelativeLayout viewContainer;
     private RelativeLayout unNetView;
-    private RelativeLayout loadFiledLayout;
+    private RelativeLayout loadFailedLayout;
     private ImageView retryIv;
 
     private ZoomyWifiManager wifiManager;
     private int mNearbyWiFiCount;
-    private wifiListenter wifiListenter;
+    private WifiScanListener wifiScanListener;
     /**
      * Set to true once the visible time has been reported for the user leaving the feed, whether
      * to another tab or into an article. onPause uses it so the same period is not sent twice.
@@ -76,7 +76,7 @@ public class NewsFragment extends BaseFragment implements View.OnClickListener, 
         super.onCreate(savedInstanceState);
         isLoadSuccess = true;
         wifiManager = ZoomyWifiSdk.getWifiManager();
-        wifiListenter = new wifiListenter();
+        wifiScanListener = new WifiScanListener();
         // Casts to VpMainActivity. Hosting this fragment in any other activity throws
         // ClassCastException here, and the viewpager and setCurrentListener calls below depend on
         // that type.
@@ -100,7 +100,7 @@ public class NewsFragment extends BaseFragment implements View.OnClickListener, 
         Log.d("wwq", "onViewCreated");
         unNetView = (RelativeLayout) view.findViewById(R.id.nv);
         viewContainer = (RelativeLayout) view.findViewById(R.id.nu);
-        loadFiledLayout = (RelativeLayout) view.findViewById(R.id.nn);
+        loadFailedLayout = (RelativeLayout) view.findViewById(R.id.nn);
 
         newsNetStatusIv = (ImageView) view.findViewById(R.id.nt);
         retryIv = (ImageView) view.findViewById(R.id.nx);
@@ -159,7 +159,7 @@ public class NewsFragment extends BaseFragment implements View.OnClickListener, 
      * failure panel and the no-network panel before the SDK reports a new success or error.
      */
     private void retryLoad() {
-        loadFiledLayout.setVisibility(View.GONE);
+        loadFailedLayout.setVisibility(View.GONE);
         Bundle bundle = new Bundle();
         bundle.putString("key", "");
         newsView = NewsSdk.getInstance().getNewsView(this, this, null);
@@ -238,7 +238,7 @@ public class NewsFragment extends BaseFragment implements View.OnClickListener, 
         L.d("wwq", "onWifiConnected...");
         viewContainer.setVisibility(View.VISIBLE);
         unNetView.setVisibility(View.GONE);
-        loadFiledLayout.setVisibility(View.GONE);
+        loadFailedLayout.setVisibility(View.GONE);
         retryLoad();
         ssidTv.setText(wifiManager.getCurrentAP().getSsid());
         updateHeaderView(connectAccessPoint, false);
@@ -254,7 +254,7 @@ public class NewsFragment extends BaseFragment implements View.OnClickListener, 
         ssidTv.setText(wifiManager.getCurrentAP().getSsid());
         viewContainer.setVisibility(View.GONE);
         unNetView.setVisibility(View.VISIBLE);
-        loadFiledLayout.setVisibility(View.GONE);
+        loadFailedLayout.setVisibility(View.GONE);
         updateHeaderView(connectAccessPoint, false);
     }
 
@@ -263,7 +263,7 @@ public class NewsFragment extends BaseFragment implements View.OnClickListener, 
         newsNetStatusIv.setImageResource(R.drawable.k3);
         viewContainer.setVisibility(View.GONE);
         unNetView.setVisibility(View.VISIBLE);
-        loadFiledLayout.setVisibility(View.GONE);
+        loadFailedLayout.setVisibility(View.GONE);
         updateHeaderView(null, false);
     }
 
@@ -273,7 +273,7 @@ public class NewsFragment extends BaseFragment implements View.OnClickListener, 
         ssidTv.setText(wifiManager.getCurrentAP().getSsid());
         viewContainer.setVisibility(View.VISIBLE);
         unNetView.setVisibility(View.GONE);
-        loadFiledLayout.setVisibility(View.GONE);
+        loadFailedLayout.setVisibility(View.GONE);
         updateHeaderView(accessPoint, false);
 
     }
@@ -351,7 +351,7 @@ public class NewsFragment extends BaseFragment implements View.OnClickListener, 
         }
     }
 
-    private class wifiListenter implements IScanResultListener {
+    private class WifiScanListener implements IScanResultListener {
         @Override
         public void onGetScanResult(List<AccessPoint> bssids, ConnectAccessPoint connectAccessPoint) {
 
@@ -359,7 +359,7 @@ public class NewsFragment extends BaseFragment implements View.OnClickListener, 
             // access point during a scan result would throw here.
             if (wifiManager.isWifiEnabled()) {
                 L.d("csc", connectAccessPoint.getApTag());
-                L.d("wwq", "wifiListenter: " + connectAccessPoint.getWifiType());
+                L.d("wwq", "wifiScanListener: " + connectAccessPoint.getWifiType());
 
                 mNearbyWiFiCount = bssids.size();
                 updateHeaderView(connectAccessPoint, false);
@@ -394,9 +394,9 @@ public class NewsFragment extends BaseFragment implements View.OnClickListener, 
                             newsNetStatusIv.setImageResource(R.drawable.k3);
                             break;
                         case UNKNOWN:
-                            String isCheckingstr = getResources().getString(R.string.jg);
-                            String checkingFail = getResources().getString(R.string.fn);
-                            statusStr = isCheckingstr.concat(" ").concat(checkingFail);
+                            String connectedText = getResources().getString(R.string.jg);
+                            String checkingText = getResources().getString(R.string.fn);
+                            statusStr = connectedText.concat(" ").concat(checkingText);
                             newsNetStatusIv.setImageResource(R.drawable.k3);
                             break;
                         case SUCCESS:
@@ -449,7 +449,7 @@ public class NewsFragment extends BaseFragment implements View.OnClickListener, 
         // The failure panel with its retry button appears only when some network is active. With
         // no network, the no-network panel already explains the empty feed.
         if(NetworkUtil.isNetworkActive(GlobalContext.getAppContext())) {
-            loadFiledLayout.setVisibility(View.VISIBLE);
+            loadFailedLayout.setVisibility(View.VISIBLE);
         }
 
         Log.d("wwq", "onLoadError...");
@@ -458,7 +458,7 @@ public class NewsFragment extends BaseFragment implements View.OnClickListener, 
     @Override
     public void onStart() {
         super.onStart();
-        wifiManager.addScanResultListener(wifiListenter);
+        wifiManager.addScanResultListener(wifiScanListener);
         L.d("wwq", "onStart...");
     }
 
@@ -466,7 +466,7 @@ public class NewsFragment extends BaseFragment implements View.OnClickListener, 
     public void onStop() {
         L.d("onStop");
         super.onStop();
-        wifiManager.removeScanResultListener(wifiListenter);
+        wifiManager.removeScanResultListener(wifiScanListener);
         wifiManager.stopScan();
         wifiManager.removeWifiHotListener(this);
         // Unregistering unconditionally is paired with the guarded register in onResume. This

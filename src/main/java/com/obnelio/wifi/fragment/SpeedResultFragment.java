@@ -43,7 +43,7 @@ public class SpeedResultFragment extends BaseFragment {
     private LinearLayout mainLayout;
     private LinearLayout mTextView;
     private ImageView mImageView;
-    private TextView tvTsime;
+    private TextView tvValue;
     private TextView tvM;
     private TextView tvTitle;
     private ImageView mAfterImage;
@@ -101,7 +101,7 @@ public class SpeedResultFragment extends BaseFragment {
 
         this.mImageView = (ImageView) view.findViewById(R.id.l7);
         this.mTextView = (LinearLayout) view.findViewById(R.id.l6);
-        this.tvTsime = (TextView) view.findViewById(R.id.oe);
+        this.tvValue = (TextView) view.findViewById(R.id.oe);
         this.tvM = (TextView) view.findViewById(R.id.of);
         this.tvTitle = (TextView) view.findViewById(R.id.jf);
         this.mAfterImage = (ImageView) view.findViewById(R.id.kx);
@@ -175,7 +175,7 @@ public class SpeedResultFragment extends BaseFragment {
         String value = getArguments().getString("message");
         getArguments().getBoolean("isDone");
 
-        tvTsime.setText(value);
+        tvValue.setText(value);
         // The unit is used as a format string. A '%' in it would be read as a conversion and could
         // throw.
         tvM.setText(String.format(unit));
@@ -234,8 +234,8 @@ public class SpeedResultFragment extends BaseFragment {
         xAnimator.setDuration(1000);
         ObjectAnimator yAnimator = ObjectAnimator.ofFloat(mImageView, "y", mImageView.getY(), mAfterImage.getY() - CommonUtils.dip2px(GlobalContext.getAppContext(), 10));
         yAnimator.setDuration(1000);
-        ValueAnimator layoutAnimator = ValueAnimator.ofFloat(1f, 0.2f).setDuration(1000);
-        layoutAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        ValueAnimator scaleAnimator = ValueAnimator.ofFloat(1f, 0.2f).setDuration(1000);
+        scaleAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 tvTitle.setVisibility(View.VISIBLE);
@@ -253,11 +253,11 @@ public class SpeedResultFragment extends BaseFragment {
         int screenheight = GlobalContext.getAppContext().getResources().getDisplayMetrics().heightPixels;
         // This moves the animation layout up by its own height minus 60 dp, so a 60 dp strip stays
         // visible. For example, a 400 px layout at y=100 ends at y=-300+dp(60).
-        ObjectAnimator alphaAnimator = ObjectAnimator.ofFloat(mAnimationLayout, "y", mAnimationLayout.getY(), -mAnimationLayout.getHeight() + mAnimationLayout.getY() + CommonUtils.dip2px(GlobalContext.getAppContext(), 60));
-        alphaAnimator.setDuration(1000);
+        ObjectAnimator layoutAnimator = ObjectAnimator.ofFloat(mAnimationLayout, "y", mAnimationLayout.getY(), -mAnimationLayout.getHeight() + mAnimationLayout.getY() + CommonUtils.dip2px(GlobalContext.getAppContext(), 60));
+        layoutAnimator.setDuration(1000);
 
 
-        animatorSet.playTogether(xAnimator, yAnimator, layoutAnimator, xTextAnimator, yTextAnimator, alphaAnimator);
+        animatorSet.playTogether(xAnimator, yAnimator, scaleAnimator, xTextAnimator, yTextAnimator, layoutAnimator);
         animatorSet.start();
         // The lower panel starts sliding only 100 ms after the move begins, so the two overlap
         // instead of running one after the other.

@@ -44,7 +44,7 @@ public class SpeedToolsFragment extends BaseFragment implements TestSpeedCallbac
 	private TextView mSpeedView;
 	private TextView mSpeedExtraView;
 	
-	private ImageView mNeederView;
+	private ImageView mNeedleView;
 	private ObjectAnimator mAnimator;
 	private long mMaxSpeedKBPS;
 	
@@ -83,7 +83,7 @@ public class SpeedToolsFragment extends BaseFragment implements TestSpeedCallbac
 		mListener = (MissionCompleteListener) getActivity();
 		testSpeedHelper = new TestSpeedHelper(GlobalContext.getAppContext());
 		View speedView = View.inflate(getContext(), R.layout.cp, null);
-		mNeederView = (ImageView) speedView.findViewById(R.id.lf);
+		mNeedleView = (ImageView) speedView.findViewById(R.id.lf);
 		mSpeedView = (TextView) speedView.findViewById(R.id.oe);
 		mSpeedExtraView = (TextView) speedView.findViewById(R.id.of);
 		mSpeedView.setText("0");
@@ -123,19 +123,19 @@ public class SpeedToolsFragment extends BaseFragment implements TestSpeedCallbac
 	private void startAnima() {
 		// This one-second sweep runs from 0 to 125, back through 0, and on to -125, so the needle
 		// rests at the zero-speed angle that calculateAngleBySpeed gives for speed 0.
-		ObjectAnimator animator = ObjectAnimator.ofFloat(mNeederView, "rotation",0.f,125.0f,0.f,-125.0f);
+		ObjectAnimator animator = ObjectAnimator.ofFloat(mNeedleView, "rotation",0.f,125.0f,0.f,-125.0f);
         animator.setDuration(1000);
         animator.setRepeatCount(0);
         animator.setInterpolator(new LinearInterpolator());
         animator.start();
 	}
 
-	private void animateNeeder(long currentSpeed) {
+	private void animateNeedle(long currentSpeed) {
 		float startPoint = calculateAngleBySpeed(beforeSpeed);    
 		float endPoint = calculateAngleBySpeed(currentSpeed);
 		L.d("startPoint"+startPoint);
 		L.d("endPoint"+endPoint);
-		mAnimator = ObjectAnimator.ofFloat(mNeederView, "rotation",startPoint,endPoint);
+		mAnimator = ObjectAnimator.ofFloat(mNeedleView, "rotation",startPoint,endPoint);
 		mAnimator.setDuration(500);
 		mAnimator.setRepeatCount(0);
 		mAnimator.setInterpolator(new LinearInterpolator());
@@ -237,7 +237,7 @@ public class SpeedToolsFragment extends BaseFragment implements TestSpeedCallbac
 				}
 				// Each sample animates the needle from the previous sample's angle, so samples
 				// arriving within 500 ms start new animators that overlap the running one.
-				animateNeeder(speedKBPS);
+				animateNeedle(speedKBPS);
 			}
 		});
 	}

@@ -40,11 +40,11 @@ import com.obnelio.wifi.device.DeviceListView;
 import com.obnelio.wifi.device.DeviceSqlManager;
 import com.obnelio.wifi.device.DeviceUpdate;
 import com.obnelio.wifi.instance.UiInstance;
-import com.obnelio.wifi.instance.sectityInstance;
+import com.obnelio.wifi.instance.SpeedInstance;
 import com.obnelio.wifi.service.WifiService;
 import com.obnelio.wifi.utils.DevicesUtils;
 import com.obnelio.wifi.utils.WiFiDetailsUtils;
-import com.obnelio.wifi.utils.WifiSectityUtils;
+import com.obnelio.wifi.utils.WifiSpeedUtils;
 import com.obnelio.wifi.view.dialog.ShowPwdDialog;
 import com.obnelio.wifilib.WifiEvents;
 import com.obnelio.wifilib.ZoomyWifiConstant;
@@ -69,11 +69,11 @@ import org.json.JSONObject;
 
 import pro.freewifi.password.R;
 
-public class UtilityFragment extends BaseFragment implements View.OnClickListener, AdapterView.OnItemClickListener, UiInstance, sectityInstance, IWifiHotListener {
+public class UtilityFragment extends BaseFragment implements View.OnClickListener, AdapterView.OnItemClickListener, UiInstance, SpeedInstance, IWifiHotListener {
 
     private RelativeLayout rlWifiOk, rlBoost, rlSpeed, rlDevices, rlWifiType, rlNoWifi;
     private TextView tvWifiTime, tvWifiMs, tvDuration, tvTrafic, tvIp, tvMac, deviceConnectCount;
-    private WifiSectityUtils wifisec;
+    private WifiSpeedUtils wifiSpeed;
     private ImageView ivWifiNo, ivScan, wifiOpen, ivSet;
     private ObjectAnimator animator;
     private ScrollView utiltyScollView;
@@ -86,7 +86,7 @@ public class UtilityFragment extends BaseFragment implements View.OnClickListene
     private ImageView imageRefresh;
     private ProgressBar refreshPro;
     private ZoomyWifiManager wifiManager;
-    private wifiListenter wifiListenter;
+    private WifiScanListener wifiScanListener;
 
     /**
      * Runs on the thread that created the fragment, so the UI updates below are safe only because
@@ -140,9 +140,9 @@ public class UtilityFragment extends BaseFragment implements View.OnClickListene
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        wifisec = new WifiSectityUtils(GlobalContext.getAppContext());
+        wifiSpeed = new WifiSpeedUtils(GlobalContext.getAppContext());
         wifiManager = ZoomyWifiSdk.getWifiManager();
-        wifiListenter = new wifiListenter();
+        wifiScanListener = new WifiScanListener();
         wifidetail = new WiFiDetailsUtils(GlobalContext.getAppContext());
         // Registration is guarded because onStart registers again and EventBus throws if the same
         // subscriber is registered twice.
@@ -192,14 +192,14 @@ public class UtilityFragment extends BaseFragment implements View.OnClickListene
         super.onStart();
         // A new animator is created each time the fragment starts. onStop cancels it, so starts
         // and stops stay paired.
-        startAnimal();
+        startScanAnimation();
         // Every listener added here is removed in onStop, which keeps callbacks from reaching a
         // stopped fragment.
         wifiManager.addWifiHotListener(this);
         wifidetail.addWifiListener(this);
-        wifiManager.addScanResultListener(wifiListenter);
-        wifisec.addsectityListener(this);
-        wifisec.startReceiver();
+        wifiManager.addScanResultListener(wifiScanListener);
+        wifiSpeed.addSpeedListener(this);
+        wifiSpeed.startReceiver();
         if (!EventBus.getDefault().isRegistered(this))
             EventBus.getDefault().register(this);
         // Syncs the switch icon with the current state, because state events sent while the
@@ -218,17 +218,17 @@ public class UtilityFragment extends BaseFragment implements View.OnClickListene
         // Also unregistered in onDestroy, so on a normal stop then destroy this unregister runs
         // twice.
         EventBus.getDefault().unregister(this);
-        setStopAnimal();
-        wifisec.removesectityListener(this);
-        wifiManager.removeScanResultListener(wifiListenter);
-        wifisec.closeReceiver();
+        stopScanAnimation();
+        wifiSpeed.removeSpeedListener(this);
+        wifiManager.removeScanResultListener(wifiScanListener);
+        wifiSpeed.closeReceiver();
         wifiManager.removeWifiHotListener(this);
         wifidetail.removeWifiListener(this);
 
     }
 
 
-    private void setStopAnimal() {
+    private void stopScanAnimation() {
         if (animator != null)
             if (animator.isRunning())
                 animator.cancel();
@@ -324,7 +324,7 @@ public class UtilityFragment extends BaseFragment implements View.OnClickListene
     }
 
 
-    private void startAnimal() {
+    private void startScanAnimation() {
         animator = ObjectAnimator.ofFloat(ivScan, "rotation", 0f, 360f);
         animator.setDuration(5000);
         // A repeat count of -1 makes the rotation loop forever at one turn per 5000 ms.
@@ -428,13 +428,13 @@ public class UtilityFragment extends BaseFragment implements View.OnClickListene
      * larger unit label. Example: 2,048,000 / 1024 = 2000, which is over 900, so 2000 / 1024 =
      * 1.953..., shown as "2.0".
      */
-    private void setSectity(double value) {
-        String danwei = getResources().getString(R.string.f_);
+    private void setSpeed(double value) {
+        String unit = getResources().getString(R.string.f_);
         value = value / 1024;
         double b = 0;
         try {
             if (value > 900) {
-                danwei = getResources().getString(R.string.fa);
+                unit = getResources().getString(R.string.fa);
                 value = value / 1024;
 
             }
@@ -451,7 +451,7 @@ public class UtilityFragment extends BaseFragment implements View.OnClickListene
         } catch (Exception e) {
             L.e(e);
         }
-        tvWifiMs.setText(danwei);
+        tvWifiMs.setText(unit);
         tvWifiTime.setText(String.valueOf(b));
     }
 
@@ -510,14 +510,14 @@ public class UtilityFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public void updateUi(String d, String trifc) {
-        tvTrafic.setText(trifc);
+    public void updateUi(String d, String traffic) {
+        tvTrafic.setText(traffic);
         tvDuration.setText(d);
     }
 
     @Override
-    public void updatesectity(double value) {
-        setSectity(value);
+    public void updateSpeed(double value) {
+        setSpeed(value);
     }
 
     @Override
@@ -591,7 +591,7 @@ public class UtilityFragment extends BaseFragment implements View.OnClickListene
     }
 
 
-    private class wifiListenter implements IScanResultListener {
+    private class WifiScanListener implements IScanResultListener {
 
         @Override
         public void onGetScanResult(List<AccessPoint> accessPointList, ConnectAccessPoint connectAccessPoint) {
@@ -600,7 +600,7 @@ public class UtilityFragment extends BaseFragment implements View.OnClickListene
             if (wifiManager.isWifiEnabled()) {
                 ConnectAccessPoint currentAp = connectAccessPoint;
                 L.d("csc", currentAp.getApTag());
-                L.d("wwq", "wifiListenter: " + connectAccessPoint.getWifiType());
+                L.d("wwq", "wifiScanListener: " + connectAccessPoint.getWifiType());
                 updateHeaderView(currentAp, false);
             }
         }

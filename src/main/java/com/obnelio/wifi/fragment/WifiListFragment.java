@@ -132,7 +132,7 @@ public class WifiListFragment extends BaseFragment implements View.OnClickListen
     private TextView mAnimationText;
     private RelativeLayout mAnimationLayout;
     private ZoomyWifiManager mWifiManager;
-    private WiFiDetailsUtils wifisec;
+    private WiFiDetailsUtils wifidetail;
 
     // 下拉刷新
     private SwipeRefreshLayout mRefereshLayout;
@@ -141,7 +141,7 @@ public class WifiListFragment extends BaseFragment implements View.OnClickListen
     private Context mContext;
     private AccessPointAdapter mAccessPointAdapter;
     private int mNearbyWiFiCount;
-    private wifiListenter wifiListenter;
+    private WifiScanListener wifiScanListener;
     private Drawable share_drawable;
     private Drawable warn_icon_drawable;
     private Drawable tick_icon_drawable;
@@ -211,9 +211,9 @@ public class WifiListFragment extends BaseFragment implements View.OnClickListen
         // it.
         mContext = GlobalContext.getAppContext();
         locationManager = (LocationManager) mContext.getSystemService(Context.LOCATION_SERVICE);
-        wifiListenter = new wifiListenter();
+        wifiScanListener = new WifiScanListener();
         mWifiManager = ZoomyWifiSdk.getWifiManager();
-        wifisec = new WiFiDetailsUtils(getContext());
+        wifidetail = new WiFiDetailsUtils(getContext());
         upadateApp();
         initData();
         registScreenLockBroadcast();
@@ -393,7 +393,7 @@ public class WifiListFragment extends BaseFragment implements View.OnClickListen
             L.d("loadView","return");
             layout.setVisibility(View.VISIBLE);
             rlAd.setVisibility(View.VISIBLE);
-            startLoadAnimal();
+            startLoadAnimation();
             loadAd();
             // The panel is hidden after 5000 ms, or earlier if the interstitial-loaded broadcast
             // arrives. stopShow tolerates being called twice.
@@ -671,11 +671,11 @@ public class WifiListFragment extends BaseFragment implements View.OnClickListen
         super.onStart();
         // Each listener added here is removed in onStop. The pair must stay balanced or callbacks
         // will hit a stopped fragment.
-        mWifiManager.addScanResultListener(wifiListenter);
+        mWifiManager.addScanResultListener(wifiScanListener);
         mWifiManager.startScan();
         mWifiManager.addCandyListener(sharePassListener);
         mWifiManager.addWifiHotListener(this);   //Add listening for event changes hot spot
-        wifisec.addWifiListener(this);   //Add Connecting listening event
+        wifidetail.addWifiListener(this);   //Add Connecting listening event
         // EventBus throws if the same subscriber registers twice, so this guard is needed when
         // onStart repeats.
         if (!EventBus.getDefault().isRegistered(this)) {
@@ -691,12 +691,12 @@ public class WifiListFragment extends BaseFragment implements View.OnClickListen
     public void onStop() {
         L.d("onStop");
         super.onStop();
-        mWifiManager.removeScanResultListener(wifiListenter);
+        mWifiManager.removeScanResultListener(wifiScanListener);
         mWifiManager.stopScan();
         mWifiManager.removeCandyListener(sharePassListener);
         mWifiManager.removeWifiHotListener(this);
         EventBus.getDefault().unregister(this);
-        wifisec.removeWifiListener(this);
+        wifidetail.removeWifiListener(this);
     }
 
     @Override
@@ -852,9 +852,9 @@ public class WifiListFragment extends BaseFragment implements View.OnClickListen
 
     @Override
     public void onWifiConnecting(ConnectAccessPoint currentAp) {
-        // wifisec stops listening while a connection is in progress. onWifiConnected adds the
+        // wifidetail stops listening while a connection is in progress. onWifiConnected adds the
         // listener back.
-        wifisec.removeWifiListener(this);
+        wifidetail.removeWifiListener(this);
         mDataProvider.updateItem(currentAp);
         mAccessPointAdapter.notifyDataSetChanged();
         updateHeaderView(currentAp, true);
@@ -862,7 +862,7 @@ public class WifiListFragment extends BaseFragment implements View.OnClickListen
 
     @Override
     public void onWifiConnected(ConnectAccessPoint currentAp, String password, long wifiType) {
-        wifisec.addWifiListener(this);
+        wifidetail.addWifiListener(this);
         L.d("onWifiConnected listfragment");
        // A stored BSSID means the user shared this network. On the first matching connection the
        // share success is reported once, and then the key is cleared.
@@ -898,7 +898,7 @@ public class WifiListFragment extends BaseFragment implements View.OnClickListen
     @Override
     public void onWifiDisconnected(ConnectAccessPoint currentAp) {
         L.d("csc","list onWifiDisconnected");
-        wifisec.removeWifiListener(this);
+        wifidetail.removeWifiListener(this);
         MobclickAgent.onEvent(getContext(), "WIFI_DISCONNECTED");
         mDataProvider.updateItem(currentAp);
         mAccessPointAdapter.notifyDataSetChanged();
@@ -908,7 +908,7 @@ public class WifiListFragment extends BaseFragment implements View.OnClickListen
 
     @Override
     public void onConnectFreeWifiFailure(ConnectAccessPoint currentAp, int reason) {
-        wifisec.removeWifiListener(this);
+        wifidetail.removeWifiListener(this);
         setIsWifiListView(true);
         // The list is updated only for a known AP. updateHeaderView itself copes with null.
         if (currentAp != null) {
@@ -926,7 +926,7 @@ public class WifiListFragment extends BaseFragment implements View.OnClickListen
 
     @Override
     public void onWifiAuthenticationFailure(ConnectAccessPoint currentAp) {
-        wifisec.removeWifiListener(this);
+        wifidetail.removeWifiListener(this);
         mDataProvider.updateItem(currentAp);
         mAccessPointAdapter.notifyDataSetChanged();
        updateHeaderView(currentAp, false);
@@ -947,9 +947,9 @@ public class WifiListFragment extends BaseFragment implements View.OnClickListen
         ZoomyWifiConstant.APCheckResult checkResult = currentAp.getApCheckResult();
 
         // obtain() may hand back a reused item, so init() clears it before loading the current AP.
-        final AccessPointItem vpnRoomItem = AccessPointItem.obtain();
-        vpnRoomItem.init();
-        vpnRoomItem.loadConnectAccessPoint(currentAp);
+        final AccessPointItem currentItem = AccessPointItem.obtain();
+        currentItem.init();
+        currentItem.loadConnectAccessPoint(currentAp);
 
         if (state == NetworkInfo.State.CONNECTING) {
             // 连接中不处理
@@ -958,7 +958,7 @@ public class WifiListFragment extends BaseFragment implements View.OnClickListen
                 case FAIL:
                     // FAIL and TIMEOUT drop the current link before reconnecting to the same AP.
                     mWifiManager.disconnectNetwork();
-                    tryToConnectAp(vpnRoomItem);
+                    tryToConnectAp(currentItem);
 
                     break;
                 case SUCCESS:
@@ -970,7 +970,7 @@ public class WifiListFragment extends BaseFragment implements View.OnClickListen
                     break;
                 case TIMEOUT:
                     mWifiManager.disconnectNetwork();
-                    tryToConnectAp(vpnRoomItem);
+                    tryToConnectAp(currentItem);
                     break;
                 case LOGIN:
                     L.d("Login");
@@ -1174,20 +1174,20 @@ public class WifiListFragment extends BaseFragment implements View.OnClickListen
         GlobalContext.getAppContext().sendBroadcast(intent);
     }
 
-    private class wifiListenter implements IScanResultListener {
+    private class WifiScanListener implements IScanResultListener {
         @Override
-        public void onGetScanResult(List<AccessPoint> listWiFi, ConnectAccessPoint vpnRoomAccessPoint) {
+        public void onGetScanResult(List<AccessPoint> listWiFi, ConnectAccessPoint currentAp) {
              points = listWiFi;
             // Results that arrive after Wi-Fi is turned off are stored in points but do not touch
             // the UI.
             if (mWifiManager.isWifiEnabled()) {
-               L.d("csc", vpnRoomAccessPoint.getApTag());
-                mDataProvider.buildItems(listWiFi, vpnRoomAccessPoint);
+               L.d("csc", currentAp.getApTag());
+                mDataProvider.buildItems(listWiFi, currentAp);
                 mAccessPointAdapter.notifyDataSetChanged();
                 setIsWifiListView(true);
                 // The count is stored before the header update, so the header text uses it.
                 mNearbyWiFiCount = listWiFi.size();
-                updateHeaderView(vpnRoomAccessPoint, false);
+                updateHeaderView(currentAp, false);
                 if (!isFirstFindPasswordWifi) {
                     findFreeWifi();
                 }
@@ -1312,7 +1312,7 @@ public class WifiListFragment extends BaseFragment implements View.OnClickListen
     /**
      * 广告加载动画
      */
-    private void startLoadAnimal() {
+    private void startLoadAnimation() {
         if (layout != null) {
             // Pulses the panel's height scale 1.0 → 1.2 → 1.0 every 1400 ms. A repeat count of -1
             // is ValueAnimator.INFINITE, so the animation runs until stopShow cancels it.

@@ -62,7 +62,7 @@ public class PwdView extends LinearLayout {
     }
 
     /**
-     * Clears the dots after the delayed message and lifts the isremoveing lock; until it runs,
+     * Clears the dots after the delayed message and lifts the isRemoving lock; until it runs,
      * add() ignores input so the full row stays visible.
      */
     Handler handler = new Handler() {
@@ -72,16 +72,16 @@ public class PwdView extends LinearLayout {
             L.i("qgl", "handle 清空了");
             removeAllViews();
             imageList.clear();
-            isremoveing = false;
+            isRemoving = false;
         }
     };
-    private boolean isremoveing;
+    private boolean isRemoving;
 
     public void add(int number) {
         L.i("qgl", "pwdView  add number=" + number);
         // Input is dropped while four dots are shown or a delayed clear is pending, so a fifth tap
         // never appends.
-        if (getChildCount() == 4 || isremoveing) {
+        if (getChildCount() == 4 || isRemoving) {
             return;
         }
         // Confirm mode only uses firstPwd; the result goes to confirmPwd and the buffer is emptied
@@ -96,7 +96,7 @@ public class PwdView extends LinearLayout {
                 if (firstPwd.length() == 4) {
                     listener.confirmPwd(firstPwd.toString().equals(existPwdValue));
                     firstPwd.delete(0, firstPwd.length());
-                    isremoveing = true;
+                    isRemoving = true;
                     handler.sendEmptyMessageDelayed(0, 1000);
                 }
             }
@@ -109,7 +109,7 @@ public class PwdView extends LinearLayout {
             addPwdView();
             if (firstPwd.length() == 4) {
                 listener.firstok(firstPwd.toString());
-                isremoveing = true;
+                isRemoving = true;
                 handler.sendEmptyMessageDelayed(0, 500);
             }
         } else {
@@ -119,7 +119,7 @@ public class PwdView extends LinearLayout {
                 // The clear is scheduled before the listener runs, so the dots go away 500 ms
                 // later whatever the outcome.
                 if (secondPwd.length() == 4) {
-                    isremoveing = true;
+                    isRemoving = true;
                     handler.sendEmptyMessageDelayed(0, 500);
                     if (firstPwd.toString().equals(secondPwd.toString())) {
                         listener.secondok(firstPwd.toString());

@@ -158,20 +158,20 @@ public class RandomDevicesView extends ViewGroup {
     private View newDeviceView() {
         // Weighted pick out of 100: 10, 15, 15, 5, 15, 20 and 20 percent for the seven drawables
         // in order.
-        int huoqu = new Random().nextInt(100);
+        int roll = new Random().nextInt(100);
         View result = new ImageView(mContext);
 
-        if (huoqu < 10 && huoqu >= 0) {
+        if (roll < 10 && roll >= 0) {
             result.setBackgroundResource(R.drawable.gr);
-        } else if (huoqu < 25 && huoqu >= 10) {
+        } else if (roll < 25 && roll >= 10) {
             result.setBackgroundResource(R.drawable.h8);
-        } else if (huoqu < 40 && huoqu >= 25) {
+        } else if (roll < 40 && roll >= 25) {
             result.setBackgroundResource(R.drawable.h9);
-        } else if (huoqu < 45 && huoqu >= 40) {
+        } else if (roll < 45 && roll >= 40) {
             result.setBackgroundResource(R.drawable.m0);
-        } else if (huoqu < 60 && huoqu >= 45) {
+        } else if (roll < 60 && roll >= 45) {
             result.setBackgroundResource(R.drawable.ir);
-        } else if (huoqu < 80 && huoqu >= 60) {
+        } else if (roll < 80 && roll >= 60) {
             result.setBackgroundResource(R.drawable.kd);
         } else {
             result.setBackgroundResource(R.drawable.ip);

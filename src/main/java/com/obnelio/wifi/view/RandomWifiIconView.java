@@ -155,9 +155,9 @@ public class RandomWifiIconView extends ViewGroup {
 
         View result = new ImageView(mContext);
 
-        int huoqu;
+        int roll;
         // Even split: values 50 to 99 give one drawable, 0 to 49 the other.
-        if ((huoqu = new Random().nextInt(100)) >= 50) {
+        if ((roll = new Random().nextInt(100)) >= 50) {
             result.setBackgroundResource(R.drawable.ot);
         } else result.setBackgroundResource(R.drawable.oz);
 

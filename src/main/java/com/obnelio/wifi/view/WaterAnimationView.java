@@ -35,10 +35,9 @@ public class WaterAnimationView extends View {
     private int[] colors=new int[]{0,0,getResources().getColor(R.color.cu)} ;
     RadialGradient mRadialGradient;
     /**
-     * Despite the field name, this is a linear interpolator, so the ripple scale grows at a
-     * constant rate.
+     * A linear interpolator, so the ripple scale grows at a constant rate.
      */
-    LinearInterpolator mDecelerateInterpolator=new LinearInterpolator();
+    LinearInterpolator mInterpolator=new LinearInterpolator();
 
     public WaterAnimationView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -110,7 +109,7 @@ public class WaterAnimationView extends View {
                 float factor = (ripple * 1.0f) / 3500;
                 // scale runs from 0 to 2, so a circle of radius width/2 grows to the full view
                 // width.
-                float scale = mDecelerateInterpolator.getInterpolation(factor) * 2;
+                float scale = mInterpolator.getInterpolation(factor) * 2;
                 canvas.scale(scale, scale, getWidth() / 2, getHeight() / 2);
                 // Alpha fades from 255 at scale 0 to 0 at scale 2. A ripple is fully transparent
                 // just as it reaches its largest size.

@@ -82,8 +82,8 @@ public class MapActivity extends BaseActivity
      * Set after a refresh zooms out; each camera change then zooms out again until 10 wifi are
      * visible or the floor is reached.
      */
-    private boolean isNeedadjustzoomwhileCamerachnageged = false;
-    CameraChnageRunnable onCameraChnageRunnable = new CameraChnageRunnable();
+    private boolean isNeedAdjustZoomWhileCameraChanged = false;
+    CameraChangeRunnable onCameraChangeRunnable = new CameraChangeRunnable();
     private Context mContext;
 
     @Override
@@ -207,13 +207,13 @@ public class MapActivity extends BaseActivity
             public void onCameraChange(CameraPosition cameraPosition) {
                 super.onCameraChange(cameraPosition);
                 // 地图操作监听类;
-                onCameraChnageRunnable.setCameraPosition(cameraPosition);
-                handler.removeCallbacks(onCameraChnageRunnable);
-                handler.postDelayed(onCameraChnageRunnable,1000);
+                onCameraChangeRunnable.setCameraPosition(cameraPosition);
+                handler.removeCallbacks(onCameraChangeRunnable);
+                handler.postDelayed(onCameraChangeRunnable,1000);
 
-                if (isNeedadjustzoomwhileCamerachnageged){
+                if (isNeedAdjustZoomWhileCameraChanged){
                     if(false == zoomOutGuaranteeWifiNumDisplay(10))
-                        isNeedadjustzoomwhileCamerachnageged = false;
+                        isNeedAdjustZoomWhileCameraChanged = false;
                 }
             }
         };
@@ -275,7 +275,7 @@ public class MapActivity extends BaseActivity
 
     //获取wifi数据后,缩小地图级别使得看到至少10个wifi.
     public void resetMapZoom2(){
-        isNeedadjustzoomwhileCamerachnageged = zoomOutGuaranteeWifiNumDisplay(10);
+        isNeedAdjustZoomWhileCameraChanged = zoomOutGuaranteeWifiNumDisplay(10);
     }
 
     // 可视wifi数量不足时缩小一级, 返回是否进行了缩放
@@ -284,8 +284,8 @@ public class MapActivity extends BaseActivity
         final float currZoomLevel = googleMap.getCameraPosition().zoom;
         LatLngBounds bounds = googleMap.getProjection().getVisibleRegion().latLngBounds;
         LatLng southWestLatLon = new LatLng(bounds.southwest.latitude,bounds.southwest.longitude);
-        LatLng northEshtLnLat = new LatLng(bounds.northeast.latitude, bounds.northeast.longitude);
-        LatLngBounds newbounds = new LatLngBounds(southWestLatLon, northEshtLnLat);
+        LatLng northEastLatLon = new LatLng(bounds.northeast.latitude, bounds.northeast.longitude);
+        LatLngBounds newbounds = new LatLngBounds(southWestLatLon, northEastLatLon);
         Collection<Marker> markerCollection = mClusterManager.getMarkerCollection().getMarkers();
         int count = 0;
         for (Marker marker: markerCollection){
@@ -321,11 +321,11 @@ public class MapActivity extends BaseActivity
     public boolean isVisibleOnBound(LatLng latLng, LatLngBounds bounds){
         LatLng northeast = bounds.northeast; //东北方向的经纬度
         LatLng southwest = bounds.southwest;
-        boolean isLesEastNort = latLng.longitude <= northeast.longitude
+        boolean isBelowNorthEast = latLng.longitude <= northeast.longitude
                              && latLng.latitude <= northeast.latitude;
-        boolean issEastSou = latLng.longitude >= southwest.longitude
+        boolean isAboveSouthWest = latLng.longitude >= southwest.longitude
                           && latLng.latitude  >= southwest.latitude;
-        return isLesEastNort && issEastSou;
+        return isBelowNorthEast && isAboveSouthWest;
     }
 
     @Override
@@ -437,7 +437,7 @@ public class MapActivity extends BaseActivity
         }
     }
     // ------ google_map_define-----------
-    private class CameraChnageRunnable implements Runnable{
+    private class CameraChangeRunnable implements Runnable{
         private CameraPosition cameraPosition;
         public void setCameraPosition(CameraPosition cameraPosition){
             this.cameraPosition = cameraPosition;
@@ -468,8 +468,8 @@ public class MapActivity extends BaseActivity
         // 符合条件的请求wifi列表; > 3000
         if(lastRequestLatlon != null){
             double dis = MapUtils.getDistance(center, lastRequestLatlon);
-            double dis2 = dis * 1000;
-            if (dis2 >= 3000) {
+            double meters = dis * 1000;
+            if (meters >= 3000) {
                 lastRequestLatlon = center;
                 float zoom = googleMap.getCameraPosition().zoom;
                 if(zoom >= MIN_ZOOM_RESET){

@@ -71,8 +71,7 @@ public class ConnectPasswordWifiDialog extends Dialog implements View.OnClickLis
             title.setText(mAp.getSsid());
         }
         ivLook.setOnClickListener(this);
-        edTextLister lister = new edTextLister();
-        editText.addTextChangedListener(lister);
+        editText.addTextChangedListener(new PasswordWatcher());
         editText.setSelection(editText.getText().length());
        // The keyboard opens with the dialog, and the window resizes so the buttons stay above it.
        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE|WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
@@ -138,7 +137,7 @@ public class ConnectPasswordWifiDialog extends Dialog implements View.OnClickLis
 
     }
 
-    class edTextLister implements TextWatcher{
+    class PasswordWatcher implements TextWatcher{
 
         @Override
         public void beforeTextChanged(CharSequence s, int start, int count, int after) {

@@ -30,7 +30,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
      * Never assigned in this class, so getTitle() returns null and the SSID set earlier stays as
      * the title.
      */
-    private String titls;
+    private String titleText;
     /** 标题TextView */
     private TextView title;
     /*是否显示密码的图标*/
@@ -108,8 +108,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
             this.title.setText(title);
         }
 
-        edTextLister edTextLister = new edTextLister();
-        editText.addTextChangedListener(edTextLister);
+        editText.addTextChangedListener(new PasswordWatcher());
 
         // Resizes the window for the keyboard and asks for the keyboard to show as the dialog
         // opens.
@@ -136,7 +135,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
 
     public String getTitle() {
 
-        return titls != null ? titls : null;
+        return titleText;
 
     }
 
@@ -205,7 +204,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
         PreferenceHelper.setString("Wifi_Share_Bssid", cap.getBssid());
     }
 
-    class edTextLister implements TextWatcher {
+    class PasswordWatcher implements TextWatcher {
 
         @Override
         public void beforeTextChanged(CharSequence s, int start, int count,

@@ -26,7 +26,7 @@ public class ShowPwdDialog extends Dialog {
     /**
      * Never assigned here, so getTitle() is always null and the SSID title stays.
      */
-    private String titls;
+    private String titleText;
     /** 标题TextView */
     private TextView title;
 
@@ -34,7 +34,7 @@ public class ShowPwdDialog extends Dialog {
 
     private TextView negativeButton, positiveButton;
 
-    private ClipboardManager cmb;
+    private ClipboardManager clipboard;
 
     private EditText tvPwd;
 
@@ -58,7 +58,7 @@ public class ShowPwdDialog extends Dialog {
         setCustomDialog();
         // The clipboard is fetched after setCustomDialog, which only wires the button and does not
         // copy yet.
-        cmb = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
     }
 
     private void setCustomDialog() {
@@ -94,7 +94,7 @@ public class ShowPwdDialog extends Dialog {
             @Override
             public void onClick(View v) {
                 // Copies the password before dismissing, while the field can still be read.
-                coryToConnectAp();
+                copyPassword();
                 dismiss();
 
             }
@@ -132,7 +132,7 @@ public class ShowPwdDialog extends Dialog {
 
     public String getTitle() {
 
-        return titls != null ? titls : null;
+        return titleText;
 
     }
 
@@ -156,9 +156,9 @@ public class ShowPwdDialog extends Dialog {
     }
 
     // Copies the shown password to the clipboard
-    private void coryToConnectAp() {
+    private void copyPassword() {
         // Copies whatever the field holds now, including edits the user made.
         ClipData clip = ClipData.newPlainText("text", tvPwd.getText());
-        cmb.setPrimaryClip(clip);
+        clipboard.setPrimaryClip(clip);
     }
 }

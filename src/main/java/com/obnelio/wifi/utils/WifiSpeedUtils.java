@@ -5,7 +5,7 @@ import android.net.TrafficStats;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.obnelio.wifi.instance.sectityInstance;
+import com.obnelio.wifi.instance.SpeedInstance;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -14,11 +14,11 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * While started, samples the device's traffic every second and tells its listeners the bytes per
  * second.
  */
-public class WifiSectityUtils {
+public class WifiSpeedUtils {
 
     private static final long INTERVAL_MS = 1000;
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private final List<sectityInstance> listeners = new CopyOnWriteArrayList<>();
+    private final List<SpeedInstance> listeners = new CopyOnWriteArrayList<>();
     private long lastBytes = -1;
     private long lastTime;
 
@@ -29,8 +29,8 @@ public class WifiSectityUtils {
             long now = System.currentTimeMillis();
             if (lastBytes >= 0 && now > lastTime) {
                 double perSecond = Math.max(0, bytes - lastBytes) * 1000.0 / (now - lastTime);
-                for (sectityInstance listener : listeners) {
-                    listener.updatesectity(perSecond);
+                for (SpeedInstance listener : listeners) {
+                    listener.updateSpeed(perSecond);
                 }
             }
             lastBytes = bytes;
@@ -39,14 +39,14 @@ public class WifiSectityUtils {
         }
     };
 
-    public WifiSectityUtils(Context context) {
+    public WifiSpeedUtils(Context context) {
     }
 
-    public void addsectityListener(sectityInstance listener) {
+    public void addSpeedListener(SpeedInstance listener) {
         listeners.add(listener);
     }
 
-    public void removesectityListener(sectityInstance listener) {
+    public void removeSpeedListener(SpeedInstance listener) {
         listeners.remove(listener);
     }
 

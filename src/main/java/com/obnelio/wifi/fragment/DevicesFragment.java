@@ -25,8 +25,8 @@ import pro.freewifi.password.R;
  * Scanning screen with a rotating pointer, the RandomDevicesView animation and one fixed status
  * row.
  */
-public class DesvicesFragment extends BaseFragment{
-    private ImageView ivPinter;
+public class DevicesFragment extends BaseFragment{
+    private ImageView ivPointer;
 
     private RandomDevicesView devicesView;
 
@@ -80,7 +80,7 @@ public class DesvicesFragment extends BaseFragment{
     private View initView(){
         L.d("initView");
         View node = View.inflate(getContext(), R.layout.bw, null);
-        ivPinter = (ImageView) node.findViewById(R.id.lf);
+        ivPointer = (ImageView) node.findViewById(R.id.lf);
         devicesView = (RandomDevicesView) node.findViewById(R.id.lc);
         LinearLayout main = (LinearLayout) node.findViewById(R.id.lg);
 
@@ -105,7 +105,7 @@ public class DesvicesFragment extends BaseFragment{
      * start.
      */
     private void startAnima(){
-        animator = ObjectAnimator.ofFloat(ivPinter,"rotation",0,360);
+        animator = ObjectAnimator.ofFloat(ivPointer,"rotation",0,360);
         animator.setDuration(3000);
         animator.setRepeatCount(ObjectAnimator.INFINITE);
         animator.setRepeatMode(ObjectAnimator.RESTART);

@@ -4,7 +4,9 @@ import android.animation.ObjectAnimator;
 import android.annotation.TargetApi;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -161,24 +163,24 @@ public class UtilityFragment extends BaseFragment implements View.OnClickListene
 
 
     /**
-     * Only states 0 to 3 change the toggle icon and whether it can be clicked. Any other value
-     * leaves the button as it is.
+     * Only the four WifiManager states change the toggle icon and whether it can be clicked. Any
+     * other value leaves the button as it is.
      */
     private void refreshWifiItem(int state) {
         switch (state) {
-            case 0:
+            case WifiManager.WIFI_STATE_DISABLING:
                 wifiOpen.setImageResource(R.drawable.k6);
                 wifiOpen.setClickable(false);
                 break;
-            case 1:
+            case WifiManager.WIFI_STATE_DISABLED:
                 wifiOpen.setImageResource(R.drawable.h7);
                 wifiOpen.setClickable(true);
                 break;
-            case 2:
+            case WifiManager.WIFI_STATE_ENABLING:
                 wifiOpen.setImageResource(R.drawable.k6);
                 wifiOpen.setClickable(false);
                 break;
-            case 3:
+            case WifiManager.WIFI_STATE_ENABLED:
                 wifiOpen.setImageResource(R.drawable.k6);
                 wifiOpen.setClickable(true);
                 break;
@@ -327,8 +329,8 @@ public class UtilityFragment extends BaseFragment implements View.OnClickListene
     private void startScanAnimation() {
         animator = ObjectAnimator.ofFloat(ivScan, "rotation", 0f, 360f);
         animator.setDuration(5000);
-        // A repeat count of -1 makes the rotation loop forever at one turn per 5000 ms.
-        animator.setRepeatCount(-1);
+        // The rotation loops forever at one turn per 5000 ms.
+        animator.setRepeatCount(ObjectAnimator.INFINITE);
         animator.setRepeatMode(-1);
         LinearInterpolator mInterpolatorCT = new LinearInterpolator();
         animator.setInterpolator(mInterpolatorCT);
@@ -410,9 +412,9 @@ public class UtilityFragment extends BaseFragment implements View.OnClickListene
      */
     private void setmWifiReceiver() {
         IntentFilter intentFilter = new IntentFilter();//创建IntentFilter对象
-        intentFilter.addAction("android.net.wifi.WIFI_STATE_CHANGED");//添加希望监听的Action
-        intentFilter.addAction("android.net.wifi.STATE_CHANGE");
-        intentFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
+        intentFilter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);//添加希望监听的Action
+        intentFilter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
+        intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
     }
 
     @Override

@@ -269,7 +269,7 @@ public class WifiListFragment extends BaseFragment implements View.OnClickListen
 
         // Runtime location permission exists only from API 23. Scan results need it. Request code
         // 0 is the one handled in onRequestPermissionsResult.
-        if (Build.VERSION.SDK_INT > 22) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             if (!(ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION)
                     == PackageManager.PERMISSION_GRANTED &&
                     ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
@@ -1314,12 +1314,12 @@ public class WifiListFragment extends BaseFragment implements View.OnClickListen
      */
     private void startLoadAnimation() {
         if (layout != null) {
-            // Pulses the panel's height scale 1.0 → 1.2 → 1.0 every 1400 ms. A repeat count of -1
-            // is ValueAnimator.INFINITE, so the animation runs until stopShow cancels it.
+            // Pulses the panel's height scale 1.0 → 1.2 → 1.0 every 1400 ms, until stopShow
+            // cancels it.
             animator = ValueAnimator.ofFloat(1f, 1.2f, 1.0f);
             animator.setInterpolator(new LinearInterpolator());
             animator.setDuration(1400);
-            animator.setRepeatCount(-1);
+            animator.setRepeatCount(ValueAnimator.INFINITE);
             animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {

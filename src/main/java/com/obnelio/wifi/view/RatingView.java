@@ -44,7 +44,7 @@ public class RatingView extends FrameLayout {
                 L.d("ratingBar" + ratingBar + "rating:" + rating + "fromUser:" + fromUser);
                 if (rating == 5) {
                     try {
-                        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + context.getPackageName()));
+                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + context.getPackageName()));
                         // NEW_TASK is set so startActivity also works when the context is not an
                         // Activity.
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -44,7 +44,7 @@ public class SpeedtestRatingView extends FrameLayout {
                 L.d("ratingBar" + ratingBar + "rating:" + rating + "fromUser:" + fromUser);
                 if (fromUser && rating == 5) {
                     try {
-                        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + context.getPackageName()));
+                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + context.getPackageName()));
                         // NEW_TASK lets a non-Activity context start the activity.
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         context.startActivity(intent);

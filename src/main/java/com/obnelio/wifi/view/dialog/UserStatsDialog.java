@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Build;
+import android.provider.Settings;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
@@ -74,7 +75,7 @@ public class UserStatsDialog extends Dialog {
         // 仅Android5.0及以上有效
         L.d("canShow");
         boolean result = false;
-        if (Build.VERSION.SDK_INT < 21)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
             return false;
         if (!hasUsageStatsModule()) {
             return false;
@@ -99,7 +100,7 @@ public class UserStatsDialog extends Dialog {
         boolean result = false;
         try
         {
-            Intent intent = new Intent("android.settings.USAGE_ACCESS_SETTINGS");
+            Intent intent = new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS);
             // Any exception, or an empty result, counts as no settings screen.
             List<?> list = GlobalContext.getAppContext().getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
             if (list.size() > 0)
@@ -139,11 +140,11 @@ public class UserStatsDialog extends Dialog {
         try
         {
             L.d("StatsModule", "startActivityForResult");
-            Intent intent = new Intent("android.settings.USAGE_ACCESS_SETTINGS");
-            // Android's FLAG_ACTIVITY_NO_HISTORY and FLAG_ACTIVITY_NEW_TASK. NEW_TASK is required
-            // because this starts from the application context, not an activity.
-            intent.addFlags(1073741824);
-            intent.addFlags(268435456);
+            Intent intent = new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS);
+            // NEW_TASK is required because this starts from the application context, not an
+            // activity.
+            intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             GlobalContext.getAppContext().startActivity(intent);
         }
         catch (Exception e) {

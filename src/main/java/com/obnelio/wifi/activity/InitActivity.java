@@ -152,12 +152,10 @@ public class InitActivity extends BaseActivity {
                 .setPrivacyViewId(R.id.h3)
                 .setMopubPrivacyViewId(R.id.h4);
 
-        RelativeLayout adRl = rlAds;
-        AdSdk.AdRequest request = new AdSdk.AdRequest.Builder(this, "start_page").setContainer(adRl)
+        return new AdSdk.AdRequest.Builder(this, "start_page").setContainer(rlAds)
                 .setSize(AppUtils.getScreenWidthInDp(this) - 30,AppUtils.getScreenHightInDp(this) - 220)
                 .setAdNativeViewBuilder(builder)
                 .build();
-        return request;
     }
 
     private void initView() {

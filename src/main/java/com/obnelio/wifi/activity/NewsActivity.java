@@ -44,8 +44,6 @@ public class NewsActivity extends AppCompatActivity implements NewsSdk.JumpDetai
 
     private void loadNews() {
         newsContainer.setVisibility(View.VISIBLE);
-        Bundle bundle = new Bundle();
-        bundle.putString("key", "");
         //获取信息流的view，并设置加载结果的监听
         view = NewsSdk.getInstance().getNewsView(this, this, null);
 
@@ -141,14 +139,11 @@ public class NewsActivity extends AppCompatActivity implements NewsSdk.JumpDetai
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean flag;
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             startMain();
-            flag = true;
-        } else {
-            flag = super.onKeyDown(keyCode, event);
+            return true;
         }
-        return flag;
+        return super.onKeyDown(keyCode, event);
     }
 
 

@@ -238,7 +238,6 @@ public class AccessPointAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         int rssi = wifiItem.rssi;
 
         viewHolder.wifiSsid.setText(ssid);
-        viewHolder.wifiSsid.setText(ssid);
 
         // Checks run in order, so a zoomy network always gets the zoomy badge, even if it is also
         // open. A password network is badged only when saved locally.

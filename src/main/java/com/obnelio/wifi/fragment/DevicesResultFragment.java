@@ -262,8 +262,6 @@ public class DevicesResultFragment extends BaseFragment {
                 mAfterTextView.getY());
         animator6.setDuration(1000);
 
-        int height = GlobalContext.getAppContext().getResources().getDisplayMetrics().heightPixels;
-
 
         ObjectAnimator animator7 = ObjectAnimator.ofFloat(mAnimationLayout, "y",
                 mAnimationLayout.getY(),

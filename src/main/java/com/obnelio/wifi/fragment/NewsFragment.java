@@ -109,8 +109,6 @@ public class NewsFragment extends BaseFragment implements View.OnClickListener, 
         ssidTv = (TextView) view.findViewById(R.id.nr);
         descTv = (TextView) view.findViewById(R.id.ns);
 
-        Bundle bundle = new Bundle();
-        bundle.putString("key", "");
         // The news view is built anew each time the view is created. removeAllViews runs first so
         // the container never holds two feeds after the view is recreated.
         newsView = NewsSdk.getInstance().getNewsView(this, this, null);
@@ -160,8 +158,6 @@ public class NewsFragment extends BaseFragment implements View.OnClickListener, 
      */
     private void retryLoad() {
         loadFailedLayout.setVisibility(View.GONE);
-        Bundle bundle = new Bundle();
-        bundle.putString("key", "");
         newsView = NewsSdk.getInstance().getNewsView(this, this, null);
         viewContainer.removeAllViews();
         viewContainer.addView(newsView);

@@ -250,7 +250,6 @@ public class SpeedResultFragment extends BaseFragment {
         ObjectAnimator yTextAnimator = ObjectAnimator.ofFloat(mTextView, "y", mTextView.getY(), mAfterTextView.getY());
         yTextAnimator.setDuration(1000);
 
-        int screenheight = GlobalContext.getAppContext().getResources().getDisplayMetrics().heightPixels;
         // This moves the animation layout up by its own height minus 60 dp, so a 60 dp strip stays
         // visible. For example, a 400 px layout at y=100 ends at y=-300+dp(60).
         ObjectAnimator layoutAnimator = ObjectAnimator.ofFloat(mAnimationLayout, "y", mAnimationLayout.getY(), -mAnimationLayout.getHeight() + mAnimationLayout.getY() + CommonUtils.dip2px(GlobalContext.getAppContext(), 60));

@@ -183,7 +183,7 @@ public class SpeedToolsFragment extends BaseFragment implements TestSpeedCallbac
 				}
 				if(mListener!=null){
 					L.d("mission");
-					mListener.onMissionComlete(desc,String.valueOf(value), false);
+					mListener.onMissionComlete(desc, value, false);
 				}
 			}
 		});
@@ -197,7 +197,7 @@ public class SpeedToolsFragment extends BaseFragment implements TestSpeedCallbac
 	private long calculateAngleBySpeed(long speed){
 		long angle = 0 ;
 		if(speed>=0&&speed<150)
-			angle=(long) (-125+speed);
+			angle=-125+speed;
 		else if(speed>=150&&speed<1024)
 			angle=(long) Math.floor(25+(double)speed/(double)16);
 		else if(speed>=1024){

@@ -240,9 +240,7 @@ public class UtilityFragment extends BaseFragment implements View.OnClickListene
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = initView();
-
-        return view;
+        return initView();
     }
 
     private View initView() {
@@ -332,8 +330,7 @@ public class UtilityFragment extends BaseFragment implements View.OnClickListene
         // The rotation loops forever at one turn per 5000 ms.
         animator.setRepeatCount(ObjectAnimator.INFINITE);
         animator.setRepeatMode(-1);
-        LinearInterpolator mInterpolatorCT = new LinearInterpolator();
-        animator.setInterpolator(mInterpolatorCT);
+        animator.setInterpolator(new LinearInterpolator());
         animator.start();
 
     }
@@ -600,10 +597,9 @@ public class UtilityFragment extends BaseFragment implements View.OnClickListene
             // Scan results are ignored while wifi is off. Otherwise the connected AP is assumed to
             // be non-null.
             if (wifiManager.isWifiEnabled()) {
-                ConnectAccessPoint currentAp = connectAccessPoint;
-                L.d("csc", currentAp.getApTag());
+                L.d("csc", connectAccessPoint.getApTag());
                 L.d("wwq", "wifiScanListener: " + connectAccessPoint.getWifiType());
-                updateHeaderView(currentAp, false);
+                updateHeaderView(connectAccessPoint, false);
             }
         }
     }

@@ -459,10 +459,6 @@ public class MapActivity extends BaseActivity
         LatLng center = cameraPosition.target;
         // 1. 移动距离计算;
         if (isfristgetwifi == false){
-            if (lastMoveLatlon != null) {
-                double dis = MapUtils.getDistance(center, lastMoveLatlon);
-                double dis3 = dis * 1000;
-            }
             lastMoveLatlon = center;
         }
         // 符合条件的请求wifi列表; > 3000

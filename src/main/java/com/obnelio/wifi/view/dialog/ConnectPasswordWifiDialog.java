@@ -131,9 +131,7 @@ public class ConnectPasswordWifiDialog extends Dialog implements View.OnClickLis
     }
 
     private boolean LookPassword(int i){
-        if(i==145)
-            return true;
-        return false;
+        return i == 145;
 
     }
 

@@ -43,7 +43,6 @@ public class MenuFactory {
                     // 当前连接WiFi
                     MenuList.add(listItemMap.get(3));
 
-                    ZoomyWifiConstant.APCheckResult ap = apInfo.apCheckResult;
                     NetworkInfo.State state = WifiUtils.getState(apInfo.detailedState);
                     // Item 1 is offered only for a secured network that did not come from a
                     // network-sourced config and is not yet connected.
@@ -121,34 +120,32 @@ public class MenuFactory {
             ListMenuItem item0 = new ListMenuItem();
             item0.key = 0;
             item0.iconImageID = R.drawable.ha;
-            item0.ltemName = context.getResources().getString(R.string.je);
+            item0.itemName = context.getResources().getString(R.string.je);
             listItemMap.put(item0.key, item0);
 
             ListMenuItem item1 = new ListMenuItem();
             item1.key = 1;
             item1.iconImageID = R.drawable.jo;
-            item1.ltemName = context.getResources().getString(R.string.g_);
+            item1.itemName = context.getResources().getString(R.string.g_);
             listItemMap.put(item1.key, item1);
 
             ListMenuItem item2 = new ListMenuItem();
             item2.key = 2;
             item2.iconImageID = R.drawable.i1;
-            item2.ltemName = context.getResources().getString(R.string.fb);
+            item2.itemName = context.getResources().getString(R.string.fb);
             listItemMap.put(item2.key, item2);
 
-            // The variable is named item4, but its key is 3. The key, not the variable name, is
-            // what the menu building above looks up.
-            ListMenuItem item4 = new ListMenuItem();
-            item4.key = 3;
-            item4.iconImageID = R.drawable.lj;
-            item4.ltemName = context.getResources().getString(R.string.i2);
-            listItemMap.put(item4.key, item4);
+            ListMenuItem item3 = new ListMenuItem();
+            item3.key = 3;
+            item3.iconImageID = R.drawable.lj;
+            item3.itemName = context.getResources().getString(R.string.i2);
+            listItemMap.put(item3.key, item3);
         }
     }
 
     public static final class ListMenuItem {
         public int iconImageID;
-        public String ltemName;
+        public String itemName;
         public int key;
     }
 }

@@ -62,7 +62,7 @@ public class MenuListDialog extends Dialog implements View.OnClickListener {
         mLvMenulist.setAdapter(mMenulistAdapter);
         mItemClickListener = new ItemClickListener(mContext);
         mLvMenulist.setOnItemClickListener(mItemClickListener);
-        ((View) view.findViewById(R.id.ji)).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.ji).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 MenuListDialog.this.dismiss();
@@ -208,7 +208,7 @@ public class MenuListDialog extends Dialog implements View.OnClickListener {
             }
             MenuFactory.ListMenuItem itemMenu = mListItems.get(position);
             holder.ivMenuIcon.setImageResource(itemMenu.iconImageID);
-            holder.tvMenuName.setText(itemMenu.ltemName);
+            holder.tvMenuName.setText(itemMenu.itemName);
             return convertView;
         }
 

@@ -123,10 +123,7 @@ public class UserStatsDialog extends Dialog {
             // null, or an exception all count as not granted, so the prompt can show.
             List<UsageStats> list = ((UsageStatsManager)GlobalContext.getAppContext().getSystemService(Context.USAGE_STATS_SERVICE)).queryUsageStats(UsageStatsManager.INTERVAL_BEST, 0L, now);
             if (list != null) {
-                boolean empty = list.isEmpty();
-                result = false;
-                if (!empty)
-                    result = true;
+                result = !list.isEmpty();
             }
         }
         catch (Exception e)

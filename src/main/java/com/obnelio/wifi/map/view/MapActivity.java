@@ -163,13 +163,13 @@ public class MapActivity extends BaseActivity
                 }
                 // googleMap is used without a null check, so this button assumes the map is
                 // already ready.
-                LatLng loaction = googleMap.getCameraPosition().target;
-                if (loaction == null){
+                LatLng location = googleMap.getCameraPosition().target;
+                if (location == null){
                     return;
                 }
-                lastRequestLatlon = loaction;
+                lastRequestLatlon = location;
                 // The manual refresh passes true, so failures and empty results show a snackbar.
-                mapDataHelper.loadServerData(loaction,true);
+                mapDataHelper.loadServerData(location,true);
             }
         });
 
@@ -274,7 +274,7 @@ public class MapActivity extends BaseActivity
     }
 
     //获取wifi数据后,缩小地图级别使得看到至少10个wifi.
-    public void resetMapZoom2(){
+    public void resetMapZoom(){
         isNeedAdjustZoomWhileCameraChanged = zoomOutGuaranteeWifiNumDisplay(10);
     }
 
@@ -431,7 +431,7 @@ public class MapActivity extends BaseActivity
                 }
                 // Delayed zoom check sent by refreshGoogleMap; with no break, it is the last case.
                 case 3:{
-                    mapActivity.resetMapZoom2();
+                    mapActivity.resetMapZoom();
                 }
             }
         }

@@ -51,7 +51,7 @@ public class JsonUtils {
 	/**
 	 * 往jsonArray中写内容
 	 */
-	public static void purArray(JSONArray jsonarry, Object json) {
+	public static void putArray(JSONArray jsonarry, Object json) {
 		try {
 			if (json == null) {
 				json = new JSONArray();
@@ -92,7 +92,7 @@ public class JsonUtils {
 				// Traffic is exit bytes minus login bytes; both come from int totals, so a counter
 				// wrap between login and logout can make this negative.
 				putJsonArray(object , "traffic_usg" , beans.get(i).getExitData()-beans.get(i).getLoginData());
-				purArray(arry, object);
+				putArray(arry, object);
 			}
 		} catch (Exception e) {
 			L.d("----e-----  " + e.getMessage());

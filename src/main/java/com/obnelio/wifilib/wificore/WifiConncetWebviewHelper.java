@@ -37,8 +37,7 @@ public class WifiConncetWebviewHelper {
     }
 
     public void init() {
-        // "window" is the string value of Context.WINDOW_SERVICE.
-        mWM = (WindowManager) mContext.getSystemService("window");
+        mWM = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
     }
 
     public void connect(String url, IspConnctListener listener) {

@@ -75,7 +75,7 @@ public class WifiWizard {
                 if (!TextUtils.isEmpty(key)) {
                     // Hex keys of 10, 26 or 58 digits go in raw; any other key is stored quoted,
                     // as ASCII text.
-                    if (WifiWizard.getHexKey(key)) {
+                    if (WifiWizard.isHexKey(key)) {
                         wifi.wepKeys[0] = key;
                     } else {
                         wifi.wepKeys[0] = WifiUtils.convertToQuotedString(key);
@@ -316,7 +316,7 @@ public class WifiWizard {
         return result;
     }
 
-    public static boolean getHexKey(String s) {
+    public static boolean isHexKey(String s) {
         boolean isHex = false;
         if (s != null) {
             // A WEP key should be 10, 26, or 58 hex digits long.

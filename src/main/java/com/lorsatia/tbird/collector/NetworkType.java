@@ -53,7 +53,6 @@ public enum NetworkType implements Serializable {
             type = Vpn;
         } else {
             type = defaultValue;
-            new StringBuilder("Couldn't find a network type for ").append(ifName).append(". Default it to ").append(defaultValue);
         }
         return type;
     }

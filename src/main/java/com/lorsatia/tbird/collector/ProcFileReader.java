@@ -32,7 +32,7 @@ public final class ProcFileReader {
             this.stream.close();
         } catch (IOException exception) {
             Logger.errorMessage("StatsFileReader",
-                    Logger.format("Failed to close. Error [%s]", new Object[]{exception.getMessage()}));
+                    Logger.format("Failed to close. Error [%s]", exception.getMessage()));
         }
     }
 

@@ -90,7 +90,7 @@ public final class StatsFactory {
                     break;
             }
         } catch (final IllegalStateException e) {
-            Logger.errorMessage("StatsFactory", Logger.format2("Problem fetching stats [%s], error [%s]",
+            Logger.errorMessage("StatsFactory", Logger.format("Problem fetching stats [%s], error [%s]",
                     statsType.name(), e.getMessage()));
         }
 
@@ -111,9 +111,6 @@ public final class StatsFactory {
             bestStatsType = statsTypeIt.previous();
         }
 
-        @SuppressWarnings("unused") //It might be unused if logging is disabled
-        final Object[] o = new Object[]{(bestStatsType == null ? "null" : bestStatsType.name())};
-
         lastRefreshMillis = System.currentTimeMillis();
         return bestStatsType;
     }
@@ -123,17 +120,13 @@ public final class StatsFactory {
      * false.
      */
     private static boolean hasForeignUidStats(final TrafficTable trafficTable) {
-        Object[] o = new Object[]{trafficTable.collector.name()};
         final int nativeUid = android.os.Process.myUid();
-        o = new Object[]{nativeUid};
         boolean found = false;
         for (final TrafficStats2 rec : trafficTable.records.values()) {
             if (!found) {
-                o = new Object[]{rec.uid};
                 found = rec.uid != nativeUid;
             }
         }
-        o = new Object[]{String.valueOf(found)};
         return found;
     }
 
@@ -153,7 +146,7 @@ public final class StatsFactory {
             }
             addKnownInterfaces(interfaceTypes);
         } catch (final Exception e) {
-            Logger.errorMessage("StatsFactory", Logger.format2("Problem populating network interface map [%s]",
+            Logger.errorMessage("StatsFactory", Logger.format("Problem populating network interface map [%s]",
                     e.getMessage()));
         }
         return interfaceTypes;
@@ -161,7 +154,6 @@ public final class StatsFactory {
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private void addNetworksFromConnectivity(final Map<String, NetworkType> interfaceTypes) {
-        Object[] o = new Object[]{interfaceTypes.size()};
         final Network[] networks = connectivityManager.getAllNetworks();
         for (final Network network : networks) {
             final LinkProperties linkProperties = connectivityManager.getLinkProperties(network);
@@ -179,13 +171,11 @@ public final class StatsFactory {
             }
         }
 
-        o = new Object[]{interfaceTypes.size()};
     }
 
     private void addLegacyInterfaces(final Map<String, NetworkType> interfaceTypes) {
         final int[] networkKeys = new int[]{ConnectivityManager.TYPE_MOBILE,
                 ConnectivityManager.TYPE_WIFI};
-        Object[] o = new Object[]{interfaceTypes.size()};
         for (final int i : networkKeys) {
             final LinkProperties linkProperties = getLinkPropertiesByType(i);
             final String interfaceName = getInterfaceNameCompat(linkProperties);
@@ -195,7 +185,6 @@ public final class StatsFactory {
                 interfaceTypes.put(interfaceName, NetworkType.fromCode(i));
             }
         }
-        o = new Object[]{interfaceTypes.size()};
     }
 
     /**
@@ -213,7 +202,7 @@ public final class StatsFactory {
         } catch (final NoSuchMethodException e) {
             Logger.warn("StatsFactory", "Method getLinkProperties is not defined");
         } catch (final Exception e) {
-            Logger.warn("StatsFactory", Logger.format2("Error [%s]", e.getMessage()));
+            Logger.warn("StatsFactory", Logger.format("Error [%s]", e.getMessage()));
         }
         return toRet;
     }
@@ -232,7 +221,7 @@ public final class StatsFactory {
             } catch (final NoSuchMethodException e) {
                 Logger.warn("StatsFactory", "Method getInterfaceName is not defined");
             } catch (final Exception e) {
-                Logger.warn("StatsFactory", Logger.format2("Error [%s]", e.getMessage()));
+                Logger.warn("StatsFactory", Logger.format("Error [%s]", e.getMessage()));
             }
         }
         return toRet;
@@ -253,8 +242,6 @@ public final class StatsFactory {
         if (StringUtils.isNotEmpty(wifiInterfaceProperty)) {
             list.add(wifiInterfaceProperty);
         }
-        @SuppressWarnings("unused") //It might be unused if logging is disabled
-        final Object[] o = new Object[]{list.size()};
         return list;
     }
 
@@ -277,7 +264,7 @@ public final class StatsFactory {
                 toRet = out.toString();
             }
         } catch (final Exception e) {
-            Logger.errorMessage("StatsFactory", Logger.format2("getHardwareAddress(Error [%s])", e.getMessage()));
+            Logger.errorMessage("StatsFactory", Logger.format("getHardwareAddress(Error [%s])", e.getMessage()));
         }
         return toRet;
     }
@@ -285,7 +272,6 @@ public final class StatsFactory {
     // Classifies interfaces not yet in the map as loopback, VPN (tun_flags present) or Wi-Fi
     // (known Wi-Fi name or the current Wi-Fi MAC address)
     private void addKnownInterfaces(final Map<String, NetworkType> interfaceTypes) {
-        Object[] o = new Object[]{interfaceTypes.size()};
         final List<String> wifiNames = listWifiInterfaceNames();
         String currentWifiMac = wifiManager.getConnectionInfo().getMacAddress();
         try {
@@ -315,17 +301,12 @@ public final class StatsFactory {
                         }
                     }
                     interfaceTypes.put(name, networkType);
-
-                    @SuppressWarnings("unused") //It might be unused if logging is disabled
-                    final Object[] o2 = new Object[]{name, networkType.name()};
                 }
             }
         } catch (final Exception e) {
             Logger.errorMessage("StatsFactory",
-                    Logger.format2("Problem populating known network interfaces map [%s]",
+                    Logger.format("Problem populating known network interfaces map [%s]",
                             e.getMessage()));
-        } finally {
-            o = new Object[]{interfaceTypes.size()};
         }
     }
 
@@ -339,7 +320,7 @@ public final class StatsFactory {
             final File f = new File(tunFlags);
             toRet = f.exists();
         } catch (final Exception e) {
-            Logger.warn("StatsFactory", Logger.format2("Unable to determine status of interface [%s] could not be " +
+            Logger.warn("StatsFactory", Logger.format("Unable to determine status of interface [%s] could not be " +
                     "read", tunFlags));
         }
         return toRet;
@@ -390,7 +371,7 @@ public final class StatsFactory {
             final BufferedReader in = new BufferedReader(new InputStreamReader(process.getInputStream()));
             toRet = in.readLine();
         } catch (final IOException ex) {
-            Logger.errorMessage("StatsFactory", Logger.format2("Error [%s]", ex));
+            Logger.errorMessage("StatsFactory", Logger.format("Error [%s]", ex));
         } finally {
             if (process != null) {
                 process.destroy();
@@ -516,10 +497,10 @@ public final class StatsFactory {
                 for (int i = 0; i < len; i++) {
                     uidName = out[i];
                     final File uidDir = new File(uidStatDir, uidName);
-                    final File tcpRcvFileFile = new File(uidDir, tcpRcvName);
-                    final File tcpSndFileFile = new File(uidDir, tcpSndName);
-                    tcpRcvReader = new ProcFileReader(new FileInputStream(tcpRcvFileFile));
-                    tcpSndReader = new ProcFileReader(new FileInputStream(tcpSndFileFile));
+                    final File tcpRcvFile = new File(uidDir, tcpRcvName);
+                    final File tcpSndFile = new File(uidDir, tcpSndName);
+                    tcpRcvReader = new ProcFileReader(new FileInputStream(tcpRcvFile));
+                    tcpSndReader = new ProcFileReader(new FileInputStream(tcpSndFile));
                     final long rcvRx = tcpRcvReader.nextLong();
                     final long sndTx = tcpSndReader.nextLong();
                     tcpRcvReader.close();
@@ -532,7 +513,7 @@ public final class StatsFactory {
                     // only if at least one counter is positive.
                     if (rcvRx < 0 || sndTx < 0) {
                         Logger.errorMessage("StatsFactory",
-                                Logger.format2("Unexpected negative values in app stats: rx [%d], tx [%d]", rcvRx
+                                Logger.format("Unexpected negative values in app stats: rx [%d], tx [%d]", rcvRx
                                         , sndTx));
                     }
 
@@ -545,10 +526,6 @@ public final class StatsFactory {
                         record.txBytes = Math.max(0, sndTx);
                         record.rxBytes = Math.max(0, rcvRx);
                         alt.addRecord(record);
-                    }
-                    if (rcvRx == 0 || sndTx == 0) {
-                        new StringBuilder("Found a null value. Uid: ").append(uidName).append("Rx: ").append(rcvRx)
-                                .append(". Tx: ").append(sndTx);
                     }
                 }
             }

@@ -46,12 +46,12 @@ public final class TrafficStats2 implements Serializable {
 
     public final String toString() {
         final List<String> list = new ArrayList<String>();
-        list.add(Logger.format2("mInterfaceType [%s]", new Object[] { (this.networkType == null) ? "null" : this.networkType.name() }));
-        list.add(Logger.format2("mTag [%d]", this.tag));
-        list.add(Logger.format2("mUid[%d]", this.uid));
-        list.add(Logger.format2("mSet [%d]", this.set));
-        list.add(Logger.format2("mRxBytes [%d]", this.rxBytes));
-        list.add(Logger.format2("mTxBytes [%d]", this.txBytes));
+        list.add(Logger.format("mInterfaceType [%s]", (this.networkType == null) ? "null" : this.networkType.name()));
+        list.add(Logger.format("mTag [%d]", this.tag));
+        list.add(Logger.format("mUid[%d]", this.uid));
+        list.add(Logger.format("mSet [%d]", this.set));
+        list.add(Logger.format("mRxBytes [%d]", this.rxBytes));
+        list.add(Logger.format("mTxBytes [%d]", this.txBytes));
         return StringUtils.join(list, ",");
     }
 

@@ -13,9 +13,9 @@ public final class TrafficTable implements Serializable {
     }
 
     public final void addRecord(TrafficStats2 trafficInfo) {
-        final TrafficStats2 trafficInfo2 = records.get(trafficInfo.buildKey());
-        if (trafficInfo2 != null) {
-            if (trafficInfo.getTotalBytes() > trafficInfo2.getTotalBytes()) {
+        final TrafficStats2 existing = records.get(trafficInfo.buildKey());
+        if (existing != null) {
+            if (trafficInfo.getTotalBytes() > existing.getTotalBytes()) {
                 records.put(trafficInfo.buildKey(), trafficInfo);
             }
         } else {

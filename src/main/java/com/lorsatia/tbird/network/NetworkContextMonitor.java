@@ -209,12 +209,11 @@ public final class NetworkContextMonitor extends BaseMonitor {
     @Override
     protected final void handleMessage(Message msg) {
         super.handleMessage(msg);
-        // Message 1001 asks hasChanged whether anything changed. Message 1 passes force as true.
         switch (msg.what) {
-            case 1001:
+            case CHECK_FOR_CHANGES:
                 notifyIfChanged(hasChanged());
                 break;
-            case 1:
+            case FORCE_NOTIFY:
                 notifyIfChanged(true);
                 break;
         }
@@ -222,13 +221,11 @@ public final class NetworkContextMonitor extends BaseMonitor {
 
     @Override
     public final void processIntent(Intent intent) {
-        new StringBuilder("processReceiverIntent. intent: ").append(intent);
         MonitorAction action = MonitorAction.fromAction(intent.getAction());
         NetworkInfo info;
         switch (action) {
             case SimStateChanged:
                 updateSimState();
-                new StringBuilder("Current ActiveNetworkContextState - ").append(networkState);
                 break;
 
             case RatStateChanged:
@@ -243,7 +240,7 @@ public final class NetworkContextMonitor extends BaseMonitor {
                 handleTetherIntent(intent);
                 break;
             default:
-                Logger.warn(TAG, Logger.format2("Unexpected intent type: %s", new Object[]{action.name()}));
+                Logger.warn(TAG, Logger.format("Unexpected intent type: %s", action.name()));
                 break;
         }
 
@@ -281,7 +278,6 @@ public final class NetworkContextMonitor extends BaseMonitor {
             }
         }
 
-        new StringBuilder("Current ActiveNetworkContextState - ").append(networkState);
     }
 
     private void handleTetherIntent(Intent intent) {
@@ -290,7 +286,6 @@ public final class NetworkContextMonitor extends BaseMonitor {
         ArrayList<String> active = intent.getStringArrayListExtra("tetherArray");
         if (active == null)
             active = new ArrayList<>();
-        new StringBuilder("tetherArray: ").append(active);
 
         // Reset tethering state.
         boolean usbTethered = false;
@@ -585,7 +580,6 @@ public final class NetworkContextMonitor extends BaseMonitor {
                                         public final void onSuccess(int statusCode, byte[] responseString) {
                                             testedPoint.accessible = isAccessible(responseString);
                                             saveAccessPoint(storeDao, testedPoint);
-                                            new StringBuilder("onSuccess. responseString: ").append(responseString);
                                             // pendingWifiPoint is cleared in both callbacks, so
                                             // the same BSSID can be tested again on a later
                                             // update.
@@ -603,7 +597,6 @@ public final class NetworkContextMonitor extends BaseMonitor {
                                                 testedPoint.accessible = false;
                                                 saveAccessPoint(storeDao, testedPoint);
                                             }
-                                            new StringBuilder("onFailure. responseString: ").append(responseString);
                                             pendingWifiPoint = null;
                                         }
 

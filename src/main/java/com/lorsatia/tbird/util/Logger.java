@@ -21,8 +21,4 @@ public final class Logger {
     public static String format(String fmt, Object... args) {
         return FormatUtil.format(fmt, args);
     }
-
-    public static String format2(String fmt, Object... args) {
-        return FormatUtil.format(fmt, args);
-    }
 }

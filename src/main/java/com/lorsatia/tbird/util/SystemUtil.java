@@ -83,7 +83,7 @@ public final class SystemUtil {
             final PackageInfo pi = pm.getPackageInfo(packageName, 0);
             dataDir = pi.applicationInfo.dataDir;
         } catch (PackageManager.NameNotFoundException e) {
-            Logger.errorMessage("Util", Logger.format2("Error [%s]", new Object[] { e.getMessage() }));
+            Logger.errorMessage("Util", Logger.format("Error [%s]", e.getMessage()));
         }
 
         return dataDir;

@@ -39,12 +39,12 @@ public class AppInstallationEvent
         List<String> entityList = new ArrayList<String>();
         // Missing references and timestamp print as 0 rather than failing, so the string is safe
         // for logging partial entities.
-        entityList.add(Logger.format2("mId [%d]", this.id));
-        entityList.add(Logger.format2("mPlanConfig [%d]", planConfig != null ? planConfig.id : 0));
-        entityList.add(Logger.format2("mAppVersion [%d]", appVersion != null ? appVersion.id : 0));
-        entityList.add(Logger.format2("mTimestamp [%d]", timestamp != null ? timestamp.getTime() : 0));
+        entityList.add(Logger.format("mId [%d]", this.id));
+        entityList.add(Logger.format("mPlanConfig [%d]", planConfig != null ? planConfig.id : 0));
+        entityList.add(Logger.format("mAppVersion [%d]", appVersion != null ? appVersion.id : 0));
+        entityList.add(Logger.format("mTimestamp [%d]", timestamp != null ? timestamp.getTime() : 0));
         // Uses name() because toString() of this enum returns the ordinal.
-        entityList.add(Logger.format2("mEventType[%s]", eventType != null ? eventType.name() : "null"));
+        entityList.add(Logger.format("mEventType[%s]", eventType != null ? eventType.name() : "null"));
 
         return StringUtils.join(entityList, ",");
     }

@@ -96,7 +96,7 @@ public enum NetworkType
                 break;
             default:
                 result = UNKNOWN;
-                Logger.warn("RatEnum", Logger.format2("Unknown netType [%d] reported by TelephonyManager API", code));
+                Logger.warn("RatEnum", Logger.format("Unknown netType [%d] reported by TelephonyManager API", code));
         }
 
         return result;

@@ -94,7 +94,6 @@ public final class UsageTableTrimmer
      */
     public static boolean performTrim(PersistentStoreHelper persistentStoreHelper)
     {
-        new StringBuilder("--> performAsyncTrim(). Start time: ").append(new Date());
 
         boolean result = false;
         SQLiteDatabase database = persistentStoreHelper.getWritableDatabase();
@@ -151,7 +150,6 @@ public final class UsageTableTrimmer
                         final int percentage = (int)((float)currentStep/(float)totalSteps * 1000);
                         if (percentage > latestPercentDisplayed) {
                             latestPercentDisplayed = percentage;
-                            new StringBuilder("performAsyncTrim. Percentage: ").append((float)percentage/10).append("%");
                         }
 
                         if (isCancelled()) { break; }
@@ -178,13 +176,12 @@ public final class UsageTableTrimmer
                 }
                 catch (Exception e)
                 {
-                    Logger.errorMessage(TAG, Logger.format2("Error [%s]", e.getMessage()));
+                    Logger.errorMessage(TAG, Logger.format("Error [%s]", e.getMessage()));
                 }
                 finally
                 {
                     // Clears any cancel request so it does not abort the next trim.
                     clearCancelled();
-                    new StringBuilder("<-- performAsyncTrim(). End time: ").append(new Date());
                 }
             }
 

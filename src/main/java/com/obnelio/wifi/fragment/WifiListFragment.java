@@ -1348,7 +1348,7 @@ public class WifiListFragment extends BaseFragment implements View.OnClickListen
         mProgress = new MaterialProgress(getContext(), ivCircle);
         mProgress.setBackgroundColor(Color.WHITE);
         mProgress.setColorSchemeColors(colors[0]);
-        mProgress.updateSizes(0);
+        mProgress.updateSizes(MaterialProgress.LARGE);
         mProgress.setAlpha(255);
         ivCircle.setImageDrawable(mProgress);
         if (valueAnimator == null) {

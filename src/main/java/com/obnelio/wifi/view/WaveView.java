@@ -48,9 +48,7 @@ public class WaveView extends View {
         mPaint = new Paint();
         mPaint.setAntiAlias(true);
         mMainPaint = new Paint();
-        // The colour is a packed ARGB int. Negative values are normal for opaque colours because
-        // the alpha byte sets the sign bit.
-        mMainPaint.setColor(-484559);
+        mMainPaint.setColor(0xFFF89B31);
         mMainPaint.setAntiAlias(true);
         mMainCircleRadius = 8 * getResources().getDisplayMetrics().density;
     }

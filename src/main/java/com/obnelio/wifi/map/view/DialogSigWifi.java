@@ -2,6 +2,7 @@ package com.obnelio.wifi.map.view;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.location.Location;
 import android.view.ViewGroup;
@@ -21,7 +22,7 @@ public class DialogSigWifi extends Dialog {
     public DialogSigWifi(Context context, MapClusterItem item, Location myLocation) {
         super(context);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         if(myLocation != null){
             this.item = new MapClusterItem(item);
             this.myLocation = myLocation;

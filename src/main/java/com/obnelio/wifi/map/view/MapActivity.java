@@ -401,13 +401,6 @@ public class MapActivity extends BaseActivity
                                 showSnackBar(text);
                             }
                             return;
-                        }else{
-                            String text = String.format(GlobalContext.getAppContext().
-                                    getString(R.string.fd), items.size());
-                            if (items.size() > 100) {
-                                String text2 = String.format(GlobalContext.getAppContext().
-                                        getString(R.string.fd), 100);
-                            }
                         }
 
                         if(mapActivity.isfristgetwifi) {

@@ -71,10 +71,10 @@ public final class ProcFileReader {
      * Throws once the line has ended. Call finishLine before reading the next line.
      */
     public final String nextString() throws IOException {
-        int _pos_ = findToken();
+        int tokenLength = findToken();
         // We have found a token
-        String token = new String(this.buffer, 0, _pos_, "US-ASCII");
-        this.consume(_pos_ + 1);
+        String token = new String(this.buffer, 0, tokenLength, "US-ASCII");
+        this.consume(tokenLength + 1);
         return token;
     }
 
@@ -85,28 +85,28 @@ public final class ProcFileReader {
      */
     public final long nextLong() throws IOException {
         int i = 0;
-        int _pos_ = findToken();
+        int tokenLength = findToken();
         boolean negative = false;
         long number = 0;
         if (buffer[0] == '-') {
             i = 1;
             negative = true;
         }
-        for (; i < _pos_; i++) {
+        for (; i < tokenLength; i++) {
             int decimal = buffer[i] - '0';
             if (decimal < 0 || decimal > 9) {
-                throw new NumberFormatException(describeInvalidNumber(_pos_));
+                throw new NumberFormatException(describeInvalidNumber(tokenLength));
             }
 
             long newNumber = number * 10 - decimal;
             // A step that yields a larger value has wrapped past Long.MIN_VALUE.
             if (newNumber > number) {
-                throw new NumberFormatException(describeInvalidNumber(_pos_));
+                throw new NumberFormatException(describeInvalidNumber(tokenLength));
             }
             number = newNumber;
         }
 
-        consume(_pos_ + 1); //+1 for the separator
+        consume(tokenLength + 1); //+1 for the separator
         return negative ? number : -number;
     }
 
@@ -156,11 +156,11 @@ public final class ProcFileReader {
 
         for (int i = 0; ; ) {
             if (i < this.bufferFill) {
-                byte _byte_ = this.buffer[i];
-                if (_byte_ == '\n') {
+                byte current = this.buffer[i];
+                if (current == '\n') {
                     this.lineEnded = true;
                     return i;
-                } else if (_byte_ == ' ') {
+                } else if (current == ' ') {
                     return i;
                 }
                 i++;
@@ -172,10 +172,10 @@ public final class ProcFileReader {
     /**
      * US-ASCII is a charset every Java platform must support, so the catch does not run.
      */
-    private String describeInvalidNumber(int _pos_) {
+    private String describeInvalidNumber(int tokenLength) {
         String msg = null;
         try {
-            msg = String.format("Invalid number [%s]", new String(this.buffer, 0, _pos_, "US-ASCII"));
+            msg = String.format("Invalid number [%s]", new String(this.buffer, 0, tokenLength, "US-ASCII"));
         } catch (UnsupportedEncodingException e) {
         }
         return msg;

@@ -413,9 +413,6 @@ public final class NetworkContextMonitor extends BaseMonitor {
                     default:
                         break;
                 }
-
-                Object[] objects = {String.valueOf(tmpRoaming), String.valueOf(tmpConnected)};
-                Object[] objArray = {activeNetworkInfo.getTypeName(), activeNetworkInfo.toString()};
             }
 
             // The system roaming flag wins. Otherwise roaming is derived from the country, then
@@ -450,24 +447,22 @@ public final class NetworkContextMonitor extends BaseMonitor {
             // stored value.
             if (isRoaming() != tmpRoaming) {
                 networkState.roaming = tmpRoaming;
-                trackingContext.getStoreDao().findLink("last_known_roaming_state", String.valueOf(tmpRoaming));
+                trackingContext.getStoreDao().putSetting("last_known_roaming_state", String.valueOf(tmpRoaming));
             }
             // MCC, MNC and country are each persisted under their last_known key only when they
             // change. The getters fall back to these keys after a restart.
             if (!TextUtils.equals(tmpNetworkMcc, getMcc())) {
                 networkState.mcc = tmpNetworkMcc;
-                trackingContext.getStoreDao().findLink("last_known_network_mcc", tmpNetworkMcc);
+                trackingContext.getStoreDao().putSetting("last_known_network_mcc", tmpNetworkMcc);
             }
             if (!TextUtils.equals(tmpNetworkMnc, getMnc())) {
                 networkState.mnc = tmpNetworkMnc;
-                trackingContext.getStoreDao().findLink("last_known_network_mnc", tmpNetworkMnc);
+                trackingContext.getStoreDao().putSetting("last_known_network_mnc", tmpNetworkMnc);
             }
             if (!TextUtils.equals(tmpCountryIso, getCountryIso())) {
                 networkState.countryIso = tmpCountryIso;
-                trackingContext.getStoreDao().findLink("last_known_network_country_iso", tmpCountryIso);
+                trackingContext.getStoreDao().putSetting("last_known_network_country_iso", tmpCountryIso);
             }
-
-            Object[] variables = {String.valueOf(changed), String.valueOf(connectedChanged), String.valueOf(updateRoaming)};
 
             // Compute the new mobile network object.
             MobileNetwork tmpCell = null;
@@ -548,7 +543,7 @@ public final class NetworkContextMonitor extends BaseMonitor {
                     // consistent.
                     ssid = "";
                 }
-                accessPoint = storeDao.findTotal(bssid, ssid);
+                accessPoint = storeDao.findAccessPoint(bssid, ssid);
                 // If the access point does not exist in the storage, create one.
                 if (accessPoint == null) {
                     accessPoint = new ServiceTable();
@@ -559,7 +554,7 @@ public final class NetworkContextMonitor extends BaseMonitor {
                 // Points already marked accessible are never tested again.
                 if (!accessPoint.accessible) {
                     if (connected) {
-                        ServiceTable sameSsidPoint = storeDao.findTotalBySsid(accessPoint.ssid == null ? "" : accessPoint.ssid);
+                        ServiceTable sameSsidPoint = storeDao.findAccessPointBySsid(accessPoint.ssid == null ? "" : accessPoint.ssid);
                         // Another access point with the same SSID that is already marked
                         // accessible makes this one accessible without a network test.
                         if (sameSsidPoint != null && sameSsidPoint.accessible) {
@@ -731,7 +726,7 @@ public final class NetworkContextMonitor extends BaseMonitor {
 
             // Subscribers are looked up by their hashed id. The phone number is only ever stored
             // hashed, or as "-1".
-            MobileSubscriber tmpSubscriber = storeDao.findPreference(hashedImsi);
+            MobileSubscriber tmpSubscriber = storeDao.findSubscriber(hashedImsi);
             if (tmpSubscriber == null) {
                 tmpSubscriber = new MobileSubscriber();
                 tmpSubscriber.setHashedImsi(hashedImsi);
@@ -740,7 +735,7 @@ public final class NetworkContextMonitor extends BaseMonitor {
                 tmpSubscriber.md5HashedImsi = newMd5HashedId;
 
                 // Store new value.
-                storeDao.upsertPreference(tmpSubscriber, true);
+                storeDao.upsertSubscriber(tmpSubscriber, true);
 
                 // A valid subscriber that was not stored yet is a new SIM.
                 if (!hashedImsi.equals("-1"))
@@ -756,7 +751,7 @@ public final class NetworkContextMonitor extends BaseMonitor {
                     tmpSubscriber.md5HashedImsi = newMd5HashedId;
 
                     // Save the new object.
-                    storeDao.insertPreference(tmpSubscriber);
+                    storeDao.updateSubscriber(tmpSubscriber);
 
                     bSubscriberIdChanged = true;
                 }
@@ -771,9 +766,9 @@ public final class NetworkContextMonitor extends BaseMonitor {
 
             // If new subscriber created, or a changed subscriber id found then notify sim change.
             if (newSim || bSubscriberIdChanged) {
-                storeDao.findLink("subscriber_id", hashedImsi);
+                storeDao.putSetting("subscriber_id", hashedImsi);
                 if (!hashedImsi.equals("-1")) {
-                    storeDao.findLink("last_known_subscriber_id", hashedImsi);
+                    storeDao.putSetting("last_known_subscriber_id", hashedImsi);
                     notifySimChanged(newSim);
                 }
             }
@@ -793,7 +788,7 @@ public final class NetworkContextMonitor extends BaseMonitor {
 
         // Get MNO from storage.
         PersistentStoreDao storeDao = trackingContext.getStoreDao();
-        tmpCell = storeDao.findSetting(mcc, mnc);
+        tmpCell = storeDao.findNetwork(mcc, mnc);
 
         // If the MCC and MNC do not exist, create it.
         if (tmpCell == null) {
@@ -803,7 +798,7 @@ public final class NetworkContextMonitor extends BaseMonitor {
             tmpCell.isoCountryCode = isoCountryCode;
 
             // Save the information to storage.
-            storeDao.insertSetting(tmpCell);
+            storeDao.insertNetwork(tmpCell);
         }
 
         // Otherwise, MNO did exist,
@@ -811,7 +806,7 @@ public final class NetworkContextMonitor extends BaseMonitor {
         // the country iso gets updated and saved in storage.
         else if (isoCountryCode != null && !isoCountryCode.equals(tmpCell.isoCountryCode)) {
             tmpCell.isoCountryCode = isoCountryCode;
-            storeDao.deleteSetting(tmpCell);
+            storeDao.updateNetwork(tmpCell);
         }
 
         return tmpCell;
@@ -822,9 +817,9 @@ public final class NetworkContextMonitor extends BaseMonitor {
      */
     static void saveAccessPoint(PersistentStoreDao storeDao, ServiceTable accessPoint) {
         if (accessPoint.id == 0) {
-            storeDao.insertTotal(accessPoint);
+            storeDao.insertAccessPoint(accessPoint);
         } else {
-            storeDao.deleteTotal(accessPoint);
+            storeDao.updateAccessPoint(accessPoint);
         }
     }
 
@@ -846,7 +841,7 @@ public final class NetworkContextMonitor extends BaseMonitor {
             else
                 trackingEvent = TrackingEvent.SimChange;
 
-            trackingContext.getStoreDao().insertCounter(trackingEvent);
+            trackingContext.getStoreDao().insertCheckIn(trackingEvent);
         }
 
         synchronized (listeners) {
@@ -891,7 +886,7 @@ public final class NetworkContextMonitor extends BaseMonitor {
     public final boolean isRoaming() {
         Boolean roaming = this.networkState.roaming;
         if (roaming == null)
-            roaming = this.trackingContext.getStoreDao().hasAccount("last_known_roaming_state");
+            roaming = this.trackingContext.getStoreDao().getBooleanSetting("last_known_roaming_state");
         return roaming;
     }
 

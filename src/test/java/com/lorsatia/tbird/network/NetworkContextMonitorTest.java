@@ -137,7 +137,7 @@ public class NetworkContextMonitorTest {
         ServiceTable stored = null;
         for (int i = 0; i < 100 && (stored == null || !stored.accessible); i++) {
             Thread.sleep(50);
-            stored = trackingContext.getStoreDao().findTotal("aa:bb:cc:00:00:01", "\"Cafe\"");
+            stored = trackingContext.getStoreDao().findAccessPoint("aa:bb:cc:00:00:01", "\"Cafe\"");
         }
         assertTrue(stored.accessible);
         assertEquals("/invalid_url_for_testing_public_wifi_access_points", checkedPaths.get(0));

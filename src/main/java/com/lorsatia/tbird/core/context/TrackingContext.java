@@ -30,6 +30,6 @@ public class TrackingContext {
     }
 
     public boolean isReady() {
-        return storeDao.hasAccount(READY_SETTING);
+        return storeDao.getBooleanSetting(READY_SETTING);
     }
 }

@@ -121,18 +121,8 @@ public final class UsageTableTrimmer
             {
                 try
                 {
-                    final long totalPeriodMillis = endTimestamp - startTimestamp;
-
-                    // Integer division, so a period under one week gives 0 and the percentage
-                    // below divides by zero in float, giving Infinity that casts to
-                    // Integer.MAX_VALUE.
-                    final long totalSteps = totalPeriodMillis / 604800000L;
-
-                    long currentStep = 0;
-                    int latestPercentDisplayed = 0;
                     while (startTimestamp < endTimestamp)
                     {
-                        currentStep++;
                         final long stepEndTimestamp = Math.min(startTimestamp + 604800000L, endTimestamp);
                         if (isCancelled()) { break; }
 
@@ -144,12 +134,6 @@ public final class UsageTableTrimmer
                             database.setTransactionSuccessful();
                         } finally {
                             database.endTransaction();
-                        }
-
-                        // Progress in tenths of a percent
-                        final int percentage = (int)((float)currentStep/(float)totalSteps * 1000);
-                        if (percentage > latestPercentDisplayed) {
-                            latestPercentDisplayed = percentage;
                         }
 
                         if (isCancelled()) { break; }

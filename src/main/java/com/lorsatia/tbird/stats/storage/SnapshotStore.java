@@ -110,10 +110,10 @@ public final class SnapshotStore {
             snapshot.isRoaming = storedStats.isRoaming;
             // Stores whatever the DAO returns for the saved keys. The file does not restore the
             // entities themselves.
-            MobileNetwork mobileNetwork = persistentStoreDao.findSetting(
+            MobileNetwork mobileNetwork = persistentStoreDao.findNetwork(
                     storedStats.mobileNetworkCode, storedStats.mobileNetworkName);
             snapshot.mobileNetwork = mobileNetwork;
-            MobileSubscriber mobileSubscriber = persistentStoreDao.findPreference(
+            MobileSubscriber mobileSubscriber = persistentStoreDao.findSubscriber(
                     storedStats.subscriberId);
             snapshot.mobileSubscriber = mobileSubscriber;
             snapshot.timeStamp = new Date(storedStats.timeStamp);
@@ -121,14 +121,6 @@ public final class SnapshotStore {
 
             snapshot.interfaceStats = storedStats.interfaceStats;
             snapshot.applicationStats = storedStats.applicationStats;
-
-            StringBuilder builder = new StringBuilder();
-            builder.append("mIsRoaming: ").append(snapshot.isRoaming)
-                    .append(". mobileNetwork: ").append(mobileNetwork == null ? null : mobileNetwork.id)
-                    .append(". mobileSubscriber: ").append(mobileSubscriber == null ? null : mobileSubscriber.id)
-                    .append(". mTimeStamp: ").append(snapshot.timeStamp)
-                    .append(". mTimeZoneOffset: ").append(snapshot.timeZoneOffset);
-
         } catch (Exception e) {
             Logger.errorMessage("UntrackedUsageHelper",
                     "Caught exception while persisting stats. ex:: " + e.getMessage());

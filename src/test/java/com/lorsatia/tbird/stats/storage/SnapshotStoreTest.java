@@ -34,11 +34,11 @@ public class SnapshotStoreTest {
         network.mcc = "262";
         network.mnc = "01";
         network.isoCountryCode = "de";
-        dao.insertSetting(network);
+        dao.insertNetwork(network);
         MobileSubscriber subscriber = new MobileSubscriber();
         subscriber.setHashedImsi("abc123");
         subscriber.mobileNetwork = network;
-        dao.upsertPreference(subscriber, true);
+        dao.upsertSubscriber(subscriber, true);
 
         Snapshot snapshot = new Snapshot();
         snapshot.interfaceStats = new TrafficTable(StatsType.ApplicationStats, 0);

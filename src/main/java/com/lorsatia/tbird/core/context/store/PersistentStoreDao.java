@@ -21,8 +21,6 @@ import java.util.List;
 
 /**
  * Reads and writes the store's entities and its key/value settings (table persistent_context).
- * Several names tell of another operation than the one their callers need; each method says what
- * it does.
  */
 public class PersistentStoreDao {
 
@@ -35,7 +33,7 @@ public class PersistentStoreDao {
     //region Settings
 
     /** Puts a setting: the value replaces any stored under the key. */
-    public synchronized void findLink(String key, String value) {
+    public synchronized void putSetting(String key, String value) {
         helper.getWritableDatabase().delete("persistent_context", "key = ?", new String[]{key});
         insert(new PersistentContext(key, value));
     }
@@ -47,7 +45,7 @@ public class PersistentStoreDao {
     }
 
     /** A boolean setting; false when none is stored. */
-    public boolean hasAccount(String key) {
+    public boolean getBooleanSetting(String key) {
         return Boolean.parseBoolean(getSetting(key, "false"));
     }
 
@@ -55,17 +53,17 @@ public class PersistentStoreDao {
 
     //region Mobile networks
 
-    public MobileNetwork findSetting(String mcc, String mnc) {
+    public MobileNetwork findNetwork(String mcc, String mnc) {
         // A snapshot taken without a network keeps no codes, and finds none.
         return mcc == null || mnc == null ? null : queryOne(MobileNetwork.class, "mcc = ? and mnc = ?", mcc, mnc);
     }
 
-    public void insertSetting(MobileNetwork network) {
+    public void insertNetwork(MobileNetwork network) {
         insert(network);
     }
 
     /** Saves a changed, already stored network. */
-    public void deleteSetting(MobileNetwork network) {
+    public void updateNetwork(MobileNetwork network) {
         update(network);
     }
 
@@ -73,22 +71,22 @@ public class PersistentStoreDao {
 
     //region Access points
 
-    public ServiceTable findTotal(String bssid, String ssid) {
+    public ServiceTable findAccessPoint(String bssid, String ssid) {
         return queryOne(ServiceTable.class, "bssid = ? and ssid = ?", bssid, ssid);
     }
 
     /** An access point of that SSID, accessible ones first. */
-    public ServiceTable findTotalBySsid(String ssid) {
+    public ServiceTable findAccessPointBySsid(String ssid) {
         List<ServiceTable> points = query(ServiceTable.class, "ssid = ? order by accessible desc", ssid);
         return points.isEmpty() ? null : points.get(0);
     }
 
-    public void insertTotal(ServiceTable accessPoint) {
+    public void insertAccessPoint(ServiceTable accessPoint) {
         insert(accessPoint);
     }
 
     /** Saves a changed, already stored access point. */
-    public void deleteTotal(ServiceTable accessPoint) {
+    public void updateAccessPoint(ServiceTable accessPoint) {
         update(accessPoint);
     }
 
@@ -96,7 +94,7 @@ public class PersistentStoreDao {
 
     //region Subscribers
 
-    public MobileSubscriber findPreference(String hashedImsi) {
+    public MobileSubscriber findSubscriber(String hashedImsi) {
         return hashedImsi == null ? null : queryOne(MobileSubscriber.class, "hashed_imsi = ?", hashedImsi);
     }
 
@@ -104,7 +102,7 @@ public class PersistentStoreDao {
      * Stores the subscriber: inserts a new one, updates a stored one. With withNetwork, a network
      * that is not stored yet is inserted first, so the subscriber can refer to it.
      */
-    public void upsertPreference(MobileSubscriber subscriber, boolean withNetwork) {
+    public void upsertSubscriber(MobileSubscriber subscriber, boolean withNetwork) {
         if (withNetwork && subscriber.mobileNetwork != null && subscriber.mobileNetwork.id == 0) {
             insert(subscriber.mobileNetwork);
         }
@@ -116,7 +114,7 @@ public class PersistentStoreDao {
     }
 
     /** Saves a changed, already stored subscriber. */
-    public void insertPreference(MobileSubscriber subscriber) {
+    public void updateSubscriber(MobileSubscriber subscriber) {
         update(subscriber);
     }
 
@@ -126,7 +124,7 @@ public class PersistentStoreDao {
      * Records a tracking event as a pending check-in of the latest stored subscriber; without a
      * stored subscriber there is nothing to check in for.
      */
-    public void insertCounter(TrackingEvent event) {
+    public void insertCheckIn(TrackingEvent event) {
         List<MobileSubscriber> subscribers = query(MobileSubscriber.class, "1 order by id desc limit 1");
         if (subscribers.isEmpty()) {
             return;

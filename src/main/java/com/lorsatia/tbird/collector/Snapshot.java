@@ -16,17 +16,17 @@ public final class Snapshot {
     // Information collected from the stats snapshot
     public TrafficTable interfaceStats;
     public TrafficTable applicationStats;
-    /*package*/ PlanConfig deviceInfo;
-    /*package*/ NetworkType appInfo;
+    /*package*/ PlanConfig planConfig;
+    /*package*/ NetworkType networkType;
     /**
      * SnapshotStore saves only keys for these two fields and looks them up again through the DAO
      * on load.
      */
     public MobileSubscriber mobileSubscriber;
     public MobileNetwork mobileNetwork;
-    /*package*/ LocationEntity serviceInfo;
-    /*package*/ ServiceTable trafficInfo;
-    /*package*/ ScreenSession interfaceInfo;
+    /*package*/ LocationEntity location;
+    /*package*/ ServiceTable accessPoint;
+    /*package*/ ScreenSession screenSession;
 
     // Metadata associated with the snapshot
     public Date timeStamp;

@@ -72,21 +72,21 @@ public final class StatsFactory {
      * empty table of the requested type with the current elapsed time.
      */
     public TrafficTable fetchStats(final StatsType statsType) {
-        TrafficTable alt = null;
+        TrafficTable table = null;
 
         try {
             switch (statsType) {
                 case InterfaceStatsIpLayerOnly:
-                    alt = readIpLayerStats();
+                    table = readIpLayerStats();
                     break;
                 case InterfaceStatsAllLayers:
-                    alt = readAllLayerStats();
+                    table = readAllLayerStats();
                     break;
                 case ApplicationStats:
-                    alt = readAppStats();
+                    table = readAppStats();
                     break;
                 case DetailedApplicationStats:
-                    alt = readDetailedAppStats();
+                    table = readDetailedAppStats();
                     break;
             }
         } catch (final IllegalStateException e) {
@@ -94,11 +94,11 @@ public final class StatsFactory {
                     statsType.name(), e.getMessage()));
         }
 
-        if (alt == null) {
-            alt = new TrafficTable(statsType, SystemClock.elapsedRealtime());
+        if (table == null) {
+            table = new TrafficTable(statsType, SystemClock.elapsedRealtime());
         }
 
-        return alt;
+        return table;
     }
 
     StatsType selectStatsType() {
@@ -381,7 +381,7 @@ public final class StatsFactory {
     }
 
     private TrafficTable readIpLayerStats() {
-        final TrafficTable alt = new TrafficTable(StatsType.InterfaceStatsIpLayerOnly, SystemClock.elapsedRealtime());
+        final TrafficTable table = new TrafficTable(StatsType.InterfaceStatsIpLayerOnly, SystemClock.elapsedRealtime());
         ProcFileReader reader = null;
         String interfaceName = null;
         try {
@@ -420,7 +420,7 @@ public final class StatsFactory {
                 // Any extra trailing columns are ignored so the next row starts aligned.
                 reader.finishLine();//skip tail
 
-                alt.addRecord(record);
+                table.addRecord(record);
             }
         } catch (final NumberFormatException e) {
             throw new IllegalStateException(FormatUtil.format("Problem parsing interface [%s] [%s]", interfaceName, e
@@ -433,11 +433,11 @@ public final class StatsFactory {
                 reader.close();
             }
         }
-        return alt;
+        return table;
     }
 
     private TrafficTable readAllLayerStats() {
-        final TrafficTable alt = new TrafficTable(StatsType.InterfaceStatsAllLayers, SystemClock.elapsedRealtime());
+        final TrafficTable table = new TrafficTable(StatsType.InterfaceStatsAllLayers, SystemClock.elapsedRealtime());
         ProcFileReader reader = null;
         String interfaceName = null;
         try {
@@ -467,7 +467,7 @@ public final class StatsFactory {
                     record.txBytesPrev += reader.nextLong();
                 }
                 reader.finishLine();//skip tail
-                alt.addRecord(record);
+                table.addRecord(record);
             }
         } catch (final NumberFormatException e) {
             throw new IllegalStateException(FormatUtil.format("Problem parsing interface [%s] [%s]", interfaceName, e
@@ -480,12 +480,12 @@ public final class StatsFactory {
                 reader.close();
             }
         }
-        return alt;
+        return table;
     }
 
     private TrafficTable readAppStats() {
         String uidName = null;
-        final TrafficTable alt = new TrafficTable(StatsType.ApplicationStats, SystemClock.elapsedRealtime());
+        final TrafficTable table = new TrafficTable(StatsType.ApplicationStats, SystemClock.elapsedRealtime());
         ProcFileReader tcpRcvReader = null;
         ProcFileReader tcpSndReader = null;
         try {
@@ -525,7 +525,7 @@ public final class StatsFactory {
                         record.set = -1;
                         record.txBytes = Math.max(0, sndTx);
                         record.rxBytes = Math.max(0, rcvRx);
-                        alt.addRecord(record);
+                        table.addRecord(record);
                     }
                 }
             }
@@ -544,11 +544,11 @@ public final class StatsFactory {
             }
         }
 
-        return alt;
+        return table;
     }
 
     private TrafficTable readDetailedAppStats() {
-        final TrafficTable alt = new TrafficTable(StatsType.DetailedApplicationStats, SystemClock.elapsedRealtime());
+        final TrafficTable table = new TrafficTable(StatsType.DetailedApplicationStats, SystemClock.elapsedRealtime());
         ProcFileReader reader = null;
         int idx = 1;
         int lastIdx = 1;
@@ -602,7 +602,7 @@ public final class StatsFactory {
                         record.rxCompressed = reader.nextLong();
                         record.txCompressed = reader.nextLong();
                         record.networkType = networkType;
-                        alt.addRecord(record);
+                        table.addRecord(record);
                     }
                 }
                 // Runs for every row, kept or skipped, so the reader always starts the next row at
@@ -620,7 +620,7 @@ public final class StatsFactory {
                 reader.close();
             }
         }
-        return alt;
+        return table;
     }
 
     /**

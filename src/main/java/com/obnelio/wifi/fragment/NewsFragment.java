@@ -441,7 +441,6 @@ public class NewsFragment extends BaseFragment implements View.OnClickListener, 
         // that failed to load.
         startTime = 0;
         isLoadSuccess = false;
-        wifiManager.getCurrentAP();
         // The failure panel with its retry button appears only when some network is active. With
         // no network, the no-network panel already explains the empty feed.
         if(NetworkUtil.isNetworkActive(GlobalContext.getAppContext())) {

@@ -377,12 +377,10 @@ public class UtilityFragment extends BaseFragment implements View.OnClickListene
         Boolean isWifiEnable = ZoomyWifiManager.getInstance(getActivity()).isWifiEnabled();
         if (isWifiEnable) {
             MobclickAgent.onEvent(getActivity(), "CLOSE_WIFI_SWITCH");
-            if (!ZoomyWifiManager.getInstance(getActivity()).setWifiEnabled(false)) {
-            }
+            ZoomyWifiManager.getInstance(getActivity()).setWifiEnabled(false);
         } else {
             MobclickAgent.onEvent(getActivity(), "OPEN_WIFI_SWITCH");
-            if (!ZoomyWifiManager.getInstance(getActivity()).setWifiEnabled(true)) {
-            }
+            ZoomyWifiManager.getInstance(getActivity()).setWifiEnabled(true);
         }
     }
 

@@ -507,9 +507,9 @@ public class UtilityFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public void updateUi(String d, String traffic) {
+    public void updateUi(String duration, String traffic) {
         tvTrafic.setText(traffic);
-        tvDuration.setText(d);
+        tvDuration.setText(duration);
     }
 
     @Override
